@@ -1,0 +1,13 @@
+package com.syratec.android.common.network.exception;
+
+import org.apache.http.client.HttpResponseException;
+
+/**
+ * Carries status code 500 so callers can catch this case by type.
+ */
+public class Http500Exception extends HttpResponseException {
+	public Http500Exception(String pMessage) {
+		super(500, pMessage);
+	}
+
+}

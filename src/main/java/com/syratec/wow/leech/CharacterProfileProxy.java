@@ -1,0 +1,53 @@
+package com.syratec.wow.leech;
+
+import com.syratec.common.leech.ICache;
+import com.syratec.wow.metier.CharacterProfile;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+public class CharacterProfileProxy extends AbstractCharacterProfileLeecher {
+	private boolean zip;
+
+	public CharacterProfileProxy(ICache cache, String url, boolean zip) {
+		super(cache, url);
+		this.zip = zip;
+	}
+	@Override
+	protected String getBaseUrl() {
+		return "http://relay.example/google_leechproxy";
+	}
+	@Override
+	protected void buildParameters(Map<String, String> params) {
+		params.put("sid", "wcp"); 
+		try {
+			params.put("u", URLEncoder.encode(getFullUrl(), "UTF-8"));
+		} catch (UnsupportedEncodingException e) { }
+		if( zip ) {
+			params.put("zip", "1");
+		}
+	}
+	@Override
+	protected CharacterProfile parse(InputStream is) {
+		try {
+			if( zip ) {
+				is = new GZIPInputStream(is);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		Object o = readObject( is );
+		if( o == null ) {
+			throw new RuntimeException("readObject returned null!");
+		}
+		if( !(o instanceof CharacterProfile) ) {
+			throw (RuntimeException) o;
+		}
+		return (CharacterProfile) o;
+	}
+
+}
