@@ -137,6 +137,14 @@ public final class R {
         public static final int error=0x7f020023;
         public static final int frame_land=0x7f020024;
         public static final int frame_port=0x7f020025;
+        public static final int frame_quality_0=0x7f0200cc;
+        public static final int frame_quality_1=0x7f0200cd;
+        public static final int frame_quality_2=0x7f0200ce;
+        public static final int frame_quality_3=0x7f0200cf;
+        public static final int frame_quality_4=0x7f0200d0;
+        public static final int frame_quality_5=0x7f0200d1;
+        public static final int frame_quality_6=0x7f0200d2;
+        public static final int frame_quality_7=0x7f0200d3;
         public static final int frame_small_land=0x7f020026;
         public static final int frame_small_port=0x7f020027;
         public static final int full_view_bck=0x7f020028;

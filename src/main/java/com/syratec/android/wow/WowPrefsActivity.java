@@ -106,6 +106,10 @@ public class WowPrefsActivity extends PreferenceActivity {
 		e.commit();
 	}
 
+	public static final boolean getParallelDownload(Context context) {
+		return getPreferences(context).getBoolean("parallel_download", false);
+	}
+
 	public static boolean getTextureLinearFilter(Context context) {
 		return getPreferences(context)
 				.getBoolean("texture_linear", false);

@@ -65,8 +65,7 @@ public class FavoriteUpdateService extends Service {
      */
     public static final void startService(Context context) 
     {
-        // The intent is addressed by an action equal to the class name.
-        Intent service = new Intent(FavoriteUpdateService.class.getName());
+        Intent service = new Intent(context, FavoriteUpdateService.class);
         context.startService(service);
     }
 }

@@ -65,7 +65,7 @@ public class NewsService extends Service
      */
     public static final void startService(Context context) 
     {
-        Intent service = new Intent(NewsService.class.getName());
+        Intent service = new Intent(context, NewsService.class);
         context.startService(service);
     }
 }

@@ -58,6 +58,9 @@ public class ToonRenderer extends AbstractToonRenderer implements
 
 	public static final boolean SHOW_MODEL = true;
 
+	private static int downloadCount = 0;
+	private static int downloadDone = 0;
+
 	public static int polygon_count = 0;
 
 	private static Toon3DViewActivity context = null;
@@ -139,6 +142,8 @@ public class ToonRenderer extends AbstractToonRenderer implements
 	}
 
 	private void init() {
+		downloadCount = 0;
+		downloadDone = 0;
 		PreloadingState.getInstance().reset(false);
 		PreloadingState.getInstance().setLoading(true);
 
@@ -293,6 +298,17 @@ public class ToonRenderer extends AbstractToonRenderer implements
 
 	public void clear() {
 		model = null;
+	}
+
+	/**
+	 * Compte les téléchargements de textures lancés et terminés.
+	 */
+	public static synchronized void addDownload() {
+		downloadCount++;
+	}
+
+	public static synchronized void doneDownload() {
+		downloadDone++;
 	}
 
 	public String getParameter(String id) {

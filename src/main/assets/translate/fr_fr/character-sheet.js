@@ -1,0 +1,6 @@
+baseStatsDisplay = "Caractéristiques";
+meleeDisplay = "Mêlée";
+rangedDisplay = "Distance";
+spellDisplay = "Sorts";
+defensesDisplay = "Défense";
+textFindUpgrade = "Trouver mieux";

@@ -1,0 +1,136 @@
+package com.syratec.android.common.network;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Log centralise de l'application, et identite de l'appareil et du package.
+ * Les messages sont du texte brut : ils ne sont jamais formates.
+ */
+public class CLog {
+
+	private static final String TAG = "CLog";
+
+	/**
+	 * Valeur prise quand l'hote ne donne pas d'ANDROID_ID (emulateur).
+	 */
+	private static final String NO_ANDROID_ID = "emulator";
+
+	public static String Android_ID;
+	public static String packageName;
+	public static String packageVersion;
+	public static int packageVersionCode;
+
+	/**
+	 * Options distantes : vide tant que rien ne les remplit, chaque lecture rend alors le defaut.
+	 */
+	private static final Map<String, String> options = new HashMap<String, String>();
+
+	/**
+	 * Ne fait rien apres le premier appel.
+	 */
+	public static synchronized void init(Context context) {
+		if (packageName != null) {
+			return;
+		}
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		Android_ID = id != null ? id : NO_ANDROID_ID;
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			packageVersion = info.versionName;
+			packageVersionCode = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(TAG, "package inconnu", e);
+		}
+		packageName = context.getPackageName();
+	}
+
+	/**
+	 * Infos de l'utilisateur : identifiant et version installee.
+	 */
+	public static String getUserInfo() {
+		return Android_ID + " " + packageName + " " + packageVersion + " (" + packageVersionCode + ")";
+	}
+
+	public static String getOption(String key, String defaultValue) {
+		String value = options.get(key);
+		return value != null ? value : defaultValue;
+	}
+
+	public static int getOption(String key, int defaultValue) {
+		String value = options.get(key);
+		if (value == null) {
+			return defaultValue;
+		}
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * Trace de navigation ("NAV").
+	 */
+	public static void log(String tag, String msg) {
+		Log.i(tag, "" + msg);
+	}
+
+	public static void e(Throwable t) {
+		Log.e(TAG, "" + t, t);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, "" + msg);
+	}
+
+	public static void e(String msg, String value) {
+		Log.e(TAG, msg + " " + value);
+	}
+
+	public static void e(String msg, Throwable t) {
+		Log.e(TAG, "" + msg, t);
+	}
+
+	public static void e(String msg, String value, Throwable t) {
+		Log.e(TAG, msg + " " + value, t);
+	}
+
+	public static void d(String msg) {
+		Log.d(TAG, "" + msg);
+	}
+
+	public static void d(String msg, String value) {
+		Log.d(TAG, msg + " " + value);
+	}
+
+	public static void d(String msg, Throwable t) {
+		Log.d(TAG, "" + msg, t);
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, "" + msg);
+	}
+
+	public static void i(String msg, String value) {
+		Log.i(TAG, msg + " " + value);
+	}
+
+	public static void i(String msg, Throwable t) {
+		Log.i(TAG, "" + msg, t);
+	}
+
+	public static void w(Throwable t) {
+		Log.w(TAG, t);
+	}
+
+	public static void w(String msg, Throwable t) {
+		Log.w(TAG, "" + msg, t);
+	}
+}
