@@ -61,6 +61,10 @@ public class WebStandIn implements HttpHandler {
 			web.route("app.newsfeed.example", "/pics/", new Static("app.newsfeed.example", null));
 			web.route("tracker.example", "/e.php", new Vendor.Tracker());
 			web.route("ga.vendor.example", "/", new Static("ga.vendor.example", "page.html"));
+			Relay relay = new Relay();
+			web.route("relay.example", "/google_leechproxy", relay);
+			web.route("proxy-service.example", "/google_leechproxy", relay);
+			// routes of the game's sites
 
 			ExecutorService pool = Executors.newCachedThreadPool();
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("probe.example"), 80), 50);
