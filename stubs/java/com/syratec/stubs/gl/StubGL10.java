@@ -18,11 +18,19 @@ import javax.microedition.khronos.opengles.GL10;
  * JVM. Every call does nothing, except what the app reads back: increasing ids from glGenTextures,
  * glGetError 0 (GL_NO_ERROR), plain strings from glGetString (no texture compression extension),
  * glReadPixels filled with the clear colour, a config from eglChooseConfig, and eglSwapBuffers
- * waiting for the next frame of a 60 Hz screen.
+ * waiting for the next frame of a 60 Hz screen. It counts what a test checks of the drawing: frames
+ * (colour clears), draws of the scene (byte indices) and of the models (short indices), and a hash
+ * of the fixed-point vertices given during the last whole frame (the models' skinned pose).
  */
 public class StubGL10 implements InvocationHandler {
 
+	public static volatile int frames;
+	public static volatile int sceneDraws;
+	public static volatile int modelDraws;
+	public static volatile long pose;
+
 	private int lastTextureId;
+	private long framePose;
 	/** Couleur d'effacement, octets R,G,B,A lus comme un int little-endian. */
 	private int clearColor = 0xff000000;
 
@@ -42,6 +50,21 @@ public class StubGL10 implements InvocationHandler {
 			clearColor = 0;
 			for (int i = 3; i >= 0; i--) {
 				clearColor = (clearColor << 8) | Math.round((Float) args[i] * 255);
+			}
+		} else if (name.equals("glClear") && ((Integer) args[0] & GL10.GL_COLOR_BUFFER_BIT) != 0) {
+			pose = framePose;
+			framePose = 0;
+			frames++;
+		} else if (name.equals("glVertexPointer") && (Integer) args[1] == GL10.GL_FIXED) {
+			IntBuffer vertices = (IntBuffer) args[3];
+			for (int i = 0; i < vertices.limit(); i++) {
+				framePose = framePose * 31 + vertices.get(i);
+			}
+		} else if (name.equals("glDrawElements")) {
+			if ((Integer) args[2] == GL10.GL_UNSIGNED_BYTE) {
+				sceneDraws++;
+			} else {
+				modelDraws++;
 			}
 		} else if (name.equals("glReadPixels")) {
 			IntBuffer pixels = (IntBuffer) args[6];

@@ -36,19 +36,27 @@ class Vendor {
 	/**
 	 * app.mailservice.example: m.do?c=1 = count of unread mails, m.do = XML list, mark.do?as=R|D&amp;mi=ids marks
 	 * read or deletes. Mails from messages.txt (id, date ms, read, from, object, isUrl, content; tab-separated),
-	 * their state kept in memory while the server runs.
+	 * each device (ai) with its own copy, their state kept in memory while the server runs.
 	 */
 	static class Mailbox implements HttpHandler {
-		final List<String[]> mails = new ArrayList<String[]>();
+		final List<String[]> messages = new ArrayList<String[]>();
+		final Map<String, List<String[]>> boxes = new HashMap<String, List<String[]>>();
 
 		Mailbox() throws IOException {
 			for (String line : WebStandIn.read("app.mailservice.example/messages.txt").split("\n"))
 				if (line.trim().length() > 0)
-					mails.add(line.split("\t"));
+					messages.add(line.split("\t"));
 		}
 
 		public synchronized void handle(HttpExchange ex) throws IOException {
 			Map<String, String> q = WebStandIn.query(ex);
+			List<String[]> mails = boxes.get(q.get("ai"));
+			if (mails == null) {
+				mails = new ArrayList<String[]>();
+				for (String[] m : messages)
+					mails.add(m.clone());
+				boxes.put(q.get("ai"), mails);
+			}
 			if (WebStandIn.path(ex).equals("/mark.do")) {
 				List<String> ids = Arrays.asList(q.get("mi").split(","));
 				for (Iterator<String[]> it = mails.iterator(); it.hasNext();) {
@@ -110,9 +118,16 @@ class Vendor {
 		}
 	}
 
-	/** tracker.example/e.php: "OK". */
+	/**
+	 * tracker.example/e.php: "OK". The events received (their query, one a line) are kept in the system
+	 * property stubs.web.events, shared by every class loader of the JVM.
+	 */
 	static class Tracker implements HttpHandler {
 		public void handle(HttpExchange ex) throws IOException {
+			synchronized (System.getProperties()) {
+				System.setProperty("stubs.web.events",
+						System.getProperty("stubs.web.events", "") + ex.getRequestURI().getRawQuery() + "\n");
+			}
 			WebStandIn.send(ex, 200, "text/plain", "OK");
 		}
 	}

@@ -65,6 +65,17 @@ public class WebStandIn implements HttpHandler {
 			web.route("relay.example", "/google_leechproxy", relay);
 			web.route("proxy-service.example", "/google_leechproxy", relay);
 			// routes of the game's sites
+			web.route("static.wowhead.com", "/modelviewer/", new Models());
+			web.route(".wowhead.com", "/profile=", new Models());
+			ArmoryItems.route(web);
+			Armory.route(web);
+			ArmoryGuild guild = new ArmoryGuild();
+			for (String lang : new String[] { "de", "en", "es", "fr", "ko", "ru", "zh" })
+				web.route(".battle.net", "/wow/" + lang + "/guild/", guild);
+			web.route("us.battle.net", ArmoryGuild.TABARDS, guild);
+			Database database = new Database();
+			for (String prefix : new String[] { "/zone", "/npc=", "/items=", "/js/locale_", "/images/wow/" })
+				web.route(".wowhead.com", prefix, database);
 
 			ExecutorService pool = Executors.newCachedThreadPool();
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("probe.example"), 80), 50);

@@ -110,6 +110,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 				findViewById(R.id.menu_donjon).setOnClickListener(this);
 				findViewById(R.id.menu_help).setOnClickListener(this);
 				findViewById(R.id.help_donate).setOnClickListener(this);
+				findViewById(R.id.menu_auction).setOnClickListener(this);
 
 				AllServicesBootReceiver.startAllServices(this);
 			}

@@ -3,6 +3,7 @@ package com.syratec.android.wow;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -22,7 +23,6 @@ import com.syratec.android.common.mvc.ViewActivity;
 import com.syratec.android.common.network.CLog;
 import com.syratec.android.common.opengl.FixedGLSurfaceView;
 import com.syratec.android.opengl.FpsComputer;
-import com.syratec.android.wow.toon2.render.Camera;
 import com.syratec.android.wow.toon2.render.ToonInteracter;
 import com.syratec.android.wow.toon2.render.ToonRenderer;
 import com.syratec.wow.metier.CharacterProfile;
@@ -224,8 +224,8 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 		}
 		// Registration depends on the same preference that onPause checks before unregistering.
 		if (WowPrefsActivity.getDynamicCamera(this)) {
-			mSensorManager.registerListener((Camera) toonRenderer.getCamera(), mAccelerometer, SensorManager.SENSOR_DELAY_UI);
-			mSensorManager.registerListener((Camera) toonRenderer.getCamera(), mGeomagnetic, SensorManager.SENSOR_DELAY_UI);
+			mSensorManager.registerListener((SensorEventListener) toonRenderer.getCamera(), mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+			mSensorManager.registerListener((SensorEventListener) toonRenderer.getCamera(), mGeomagnetic, SensorManager.SENSOR_DELAY_UI);
 		}
 		if (toonRenderer != null) {
 			// Model loading runs on a new thread, so onResume does not wait for it.
@@ -244,7 +244,8 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 	protected void onPause() {
 		super.onPause();
 		if (WowPrefsActivity.getDynamicCamera(this)) {
-			mSensorManager.unregisterListener((Camera) toonRenderer.getCamera());
+			// Item views use an ItemCamera: every camera is a SensorEventListener.
+			mSensorManager.unregisterListener((SensorEventListener) toonRenderer.getCamera());
 		}
 		// Pending pool work is cancelled while the activity is paused.
 		ThreadPool.getInstance().cancelAll();

@@ -48,9 +48,9 @@ public abstract class AbstractMailViewHolder extends AbstractViewHolder<MailItem
                 this.fromView.setTextColor(this.getUnReadMailTextColor());
         	}
 
-        	// The activity reads this tag on click to open the content as a link.
-        	if (item.isUrl())
-        	    this.objectView.setTag(item.getContent());
+        	// The activity reads this tag on click to open the content as a link; a reused row
+        	// loses the link of the mail it showed before.
+        	this.objectView.setTag(item.isUrl() ? item.getContent() : null);
         }
     }
 

@@ -130,6 +130,7 @@ public class CacheManager {
 			return in;
 		}
 		try {
+			dir.mkdirs();
 			pending = File.createTempFile(file.getName(), ".tmp", dir);
 			filter = new CacheFilter(in, new FileOutputStream(pending));
 			return filter;

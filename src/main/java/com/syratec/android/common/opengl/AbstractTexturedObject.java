@@ -122,8 +122,8 @@ public abstract class AbstractTexturedObject {
 		deleteTexture(gl);
 		
 		if (textureId == 0) {
-			// glExt must be set before any asset lookup. changeTexture does nothing until this has
-			// run once.
+			// glExt must be set before any asset lookup. Until this has run once, changeTexture
+			// only records the asset.
 			initGLContext(gl);
 
 			InputStream textureStream = null;
@@ -151,8 +151,9 @@ public abstract class AbstractTexturedObject {
 	 * the current texture stays in use.
 	 */
 	public void changeTexture(final Context context, String newTextureAsset) {
+		// Before the first loadTextures, the new asset is simply the one that will be loaded.
+		this.textureAsset = newTextureAsset;
 		if (glExt != null) {
-			this.textureAsset = newTextureAsset;
 			ThreadPool.getInstance().add(new Runnable() {
 				@Override
 				public void run() {

@@ -50,13 +50,13 @@ public class TexturedCylinder extends AbstractTexturedObject
     @Override
     protected byte[] getIndices ()
         {
-        byte[] ind = new byte[(N + 1) * 6];
+        byte[] ind = new byte[N * 6];
 
         final int BOTTOM = 0;
         // Top-circle vertices follow the N+1 bottom ones.
         final int TOP    = N + 1;
 
-        for (byte i=0; i<=N; i++)
+        for (byte i=0; i<N; i++)
         {
             // BOTTOM
             ind[i*6 + 0] = (byte) (BOTTOM + i);

@@ -67,9 +67,6 @@ public class GuildActivity extends ViewActivity {
     @Override
     protected void updateGui(Observable observable, Object data) {
     	if (logic != null) {
-    		// Blocks the calling thread while the activity is paused and resumes once onResume
-    		// clears the flag.
-    		logic.checkPause();
     		if (data instanceof Bitmap) {
 	            setImageView(R.id.tabard, (Bitmap) data);
 	        } else if (data instanceof Guild) {

@@ -60,14 +60,14 @@ public class PositionDrawable extends Drawable {
 			cX += x;
 			cY += y;
 
-			if (minX < x)
+			if (minX > x)
 				minX = x;
-			if (maxX > x)
+			if (maxX < x)
 				maxX = x;
 
-			if (minY < y)
+			if (minY > y)
 				minY = y;
-			if (maxY > y)
+			if (maxY < y)
 				maxY = y;
 		}
 		// cX and cY are the mean of the points. An empty list gives 0/0, which is NaN for float
@@ -115,9 +115,10 @@ public class PositionDrawable extends Drawable {
 		} else {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setARGB(150, 0, 100, 200);
+			// Les points sont tournés comme la cible
 			for (MapPosition.Point p : points) {
-				int x = (int) (p.getX() * getBounds().right / 100);
-				int y = (int) (p.getY() * getBounds().bottom / 100);
+				int x = (int) ((100 - p.getY()) * getBounds().right / 100);
+				int y = (int) (p.getX() * getBounds().bottom / 100);
 				canvas.drawCircle(x, y, 3, paint);
 			}
 		}

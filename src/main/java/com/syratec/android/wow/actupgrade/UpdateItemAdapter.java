@@ -253,7 +253,7 @@ public class UpdateItemAdapter extends BaseAdapter {
 						if (skill.length() > 0) {
 							// skill
 							r = String.format("%s : %s", sourceType,
-									translation.getJSONObject("g_spell_skills").getString(skill));
+									translation.getJSONObject("g_spell_skills").getString("_" + skill));
 							setCacheSourceDesc(key, r);
 						} else {
 							if (name.length() > 0) {

@@ -247,11 +247,32 @@ public class FavoriteActivity extends AbstractWidgetConfiguratorActivity impleme
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
-
+		try
+		{
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			Profile chr = (Profile) adapter.getItem(info.position);
+			menu.add(String.format(getResources().getString(R.string.menu_remove), chr.getName()));
+		} catch (Exception e)
+		{
+			CLog.e(e);
+		}
 	}
 
 	public boolean onContextItemSelected(MenuItem item)
 	{
+		try
+		{
+			// retire le favori de la région courante, puis recharge la liste
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			Profile chr = (Profile) adapter.getItem(info.position);
+			FavoritesManager fm = FavoritesManager.getInstance();
+			fm.getCurrentFavorites().removeProfile(chr.getUrl(), Wow.getRegion());
+			fm.saveRegion(this, Wow.getRegion());
+			fillData();
+		} catch (Exception e)
+		{
+			CLog.e(e);
+		}
 		return true;
 	}
 

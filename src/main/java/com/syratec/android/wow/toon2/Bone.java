@@ -103,9 +103,13 @@ public class Bone {
 
                 if (currentScale.used) {
                     Point3FP sc = currentScale.getValue(time, scalePoint);
-                    m.rawData[0] = (int) sc.x;
-                    m.rawData[5] = (int) sc.y;
-                    m.rawData[10] = (int) sc.z;
+                    // Each column of the 3x3 is scaled along its axis, so a rotation applied above
+                    // is kept.
+                    for (int i = 0; i < 3; i++) {
+                        m.rawData[i] = (int) ((m.rawData[i] * sc.x) >> 16);
+                        m.rawData[4 + i] = (int) ((m.rawData[4 + i] * sc.y) >> 16);
+                        m.rawData[8 + i] = (int) ((m.rawData[8 + i] * sc.z) >> 16);
+                    }
                 }
 
                 // Moves back by -pivot through the current 3x3, so rotation and scale act around

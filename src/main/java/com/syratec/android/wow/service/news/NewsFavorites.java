@@ -49,7 +49,8 @@ public class NewsFavorites implements Serializable
     }
 
     /**
-     * Compute a key using the profile url and the region (region in the high 32 bits)
+     * Compute a key using the profile url and the region (region in the high 32 bits). The
+     * language part "/wow/xx/" of the url is left out, so a change of language keeps the key.
      */
     public static final long getKey(String name,int region)
     { 	
@@ -59,7 +60,7 @@ public class NewsFavorites implements Serializable
     	// intact. For example, region 2 gives 0x200000000 | hashbits. URLs whose hashes share
     	// these bits get the same key and replace each other. A null name throws
     	// NullPointerException.
-    	long nameH=name.hashCode() & 0x7FFFFFFL;
+    	long nameH=name.replaceFirst("/wow/../", "/wow/").hashCode() & 0x7FFFFFFL;
     	keyL=keyL | nameH;
     	return keyL;
     }

@@ -68,8 +68,10 @@ public class NewsTask extends TimerTask {
 			CLog.i("NewsTask", url);
 			NewsInfoDirect leech = new NewsInfoDirect(cache, url);
 			ArrayList<NewsInfo> call = (ArrayList<NewsInfo>) leech.call();
-			// The newest item is taken as first; an empty feed throws here, is rethrown below, and
-			// ends the whole run.
+			// flux vide : rien de neuf pour ce personnage
+			if (call.isEmpty())
+				return;
+			// The newest item is taken as first.
 			NewsInfo lastNews = call.get(0);
 			cache.commit();
 			// Only the hash of the unique id is stored, so an equal hash counts as nothing new.

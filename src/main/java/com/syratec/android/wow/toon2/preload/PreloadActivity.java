@@ -58,6 +58,8 @@ public class PreloadActivity extends ViewActivity {
 	protected void onPause() {
 		super.onPause();
 		CacheManager.removeObserver();
+		// A preload left before its end must not open the 3D view later.
+		PreloadingState.getInstance().deleteObserver(this);
 	}
 
 	@Override

@@ -203,11 +203,11 @@ public class ToonInteracter extends AbstractInteracter {
 				Rect src = new Rect(0, 0, tw - 1, th - 1);
 				Rect dst = new Rect(milieu - dw / 2, ty - dh, milieu + dw / 2, ty);
 
+				// The logo bitmap belongs to the shared resources: it is not recycled.
 				canvas2.drawBitmap(map2, src, dst, paint);
 
-				map2.recycle();
-
 				String file = "/mnt/sdcard/com.syratec.android.wow/screenshot.jpg";
+				new File(file).getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
 				bm.compress(CompressFormat.JPEG, 100, out);
 				out.close();

@@ -81,6 +81,8 @@ public class ToonRenderer extends AbstractToonRenderer implements
 	private CharacterProfile profile;
 
 	public Scene scene;
+	/** Scene whose textures are loaded in the current GL context. */
+	private Scene texturedScene;
 	boolean mustBeCleared = false;
 	public boolean mustBeCaptured = false;
 
@@ -362,9 +364,8 @@ public class ToonRenderer extends AbstractToonRenderer implements
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		super.onSurfaceCreated(gl, config);
-		if (scene != null) {
-			scene.loadTextures(gl, context);
-		}
+		// New GL context: the scene textures are loaded again by the next frame.
+		texturedScene = null;
 	}
 
 	@Override
@@ -416,6 +417,13 @@ public class ToonRenderer extends AbstractToonRenderer implements
 				}
 
 				if (scene != null) {
+					// The scene is built by the loading thread, before or after the surface, and
+					// again on each resume: its textures are loaded on the GL thread once it is
+					// there.
+					if (scene != texturedScene) {
+						scene.loadTextures(gl, context);
+						texturedScene = scene;
+					}
 					scene.createShadow(gl, context, model);
 					CGL.testError(gl);
 					scene.draw(gl, model);

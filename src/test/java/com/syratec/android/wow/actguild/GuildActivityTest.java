@@ -1,0 +1,153 @@
+package com.syratec.android.wow.actguild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.syratec.android.common.network.Cache;
+import com.syratec.android.wow.Controller;
+import com.syratec.android.wow.R;
+import com.syratec.android.wow.Wow;
+import com.syratec.android.wow.WowPrefsActivity;
+import com.syratec.android.wow.actprofile.ProfileActivity;
+import com.syratec.android.wow.net.TestNetwork;
+import com.syratec.stubs.host.HostRunner;
+import com.syratec.stubs.host.Launcher;
+import com.syratec.stubs.web.WebStandIn;
+import com.syratec.wow.leech.GuildDirect;
+import com.syratec.wow.metier.Guild;
+
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuildActivityTest {
+
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		WebStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		WowPrefsActivity.setRegion(app, 1);
+		Wow.setContext(app);
+	}
+
+	/** Elandra's profile, as a search row opens it, and its guild button. */
+	Intent guildIntent() throws Exception {
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+				Controller.getCharacterActivityIntent(app, "http://eu.battle.net/wow/en/character/stonebrook/Elandra/")).setup().get();
+		Launcher.settle(1500);
+		profile.findViewById(R.id.profile_button_guild).performClick();
+		Launcher.settle(300);
+		return shadowOf(profile).getNextStartedActivity();
+	}
+
+	ActivityController<GuildActivity> openGuild() throws Exception {
+		ActivityController<GuildActivity> guild = Robolectric.buildActivity(GuildActivity.class, guildIntent()).setup();
+		Launcher.settle(2500);
+		return guild;
+	}
+
+	@Test
+	public void profileGuildButtonShowsHeaderTabardRosterAndMemberOpensProfile() throws Exception {
+		GuildActivity guild = openGuild().get();
+
+		List<String> texts = Launcher.texts(guild.getWindow().getDecorView(), new ArrayList<String>());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Quiet Lanterns", "Stonebrook", "1150", "Level 25 guild", "4 members")));
+
+		// the layers are drawn with their colours: blue field, yellow emblem
+		Bitmap tabard = ((BitmapDrawable) ((ImageView) guild.findViewById(R.id.tabard)).getDrawable()).getBitmap();
+		int field = tabard.getPixel(40, 150), emblem = tabard.getPixel(95, 119);
+		assertTrue(Color.alpha(field) == 255 && Color.blue(field) > Color.red(field) + 100);
+		assertTrue(Color.red(emblem) > Color.blue(emblem) + 50);
+
+		// the roster holds both pages
+		ListView roster = (ListView) guild.findViewById(R.id.list_guild_members);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < roster.getAdapter().getCount(); i++)
+			names.add(((Guild.Membre) roster.getAdapter().getItem(i)).getName());
+		assertEquals("[Elandra, Elarion, Tamsin, Orwen]", names.toString());
+
+		roster.performItemClick(null, 1, 1);
+		Intent profile = shadowOf(guild).getNextStartedActivity();
+		ProfileActivity elarion = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+		Launcher.settle(1500);
+		assertTrue(Launcher.texts(elarion.getWindow().getDecorView(), new ArrayList<String>()).contains("Elarion"));
+	}
+
+	@Test
+	public void directScraperReadsFactionTabardAchievementsAndEveryRosterPage() throws Exception {
+		Guild guild = new GuildDirect(new Cache(app, 0), "http://eu.battle.net/wow/en/guild/stonebrook/Quiet_Lanterns/").call();
+		assertEquals("alliance", guild.getFaction());
+		Guild.Tabard t = guild.getTabard();
+		assertEquals("0 30 3 14 12 16", t.getBg() + " " + t.getBgColor() + " " + t.getBorder() + " " + t.getBorderColor()
+				+ " " + t.getEmblem() + " " + t.getEmblemColor());
+		assertEquals(1150, guild.getAchievements());
+		assertEquals(25, guild.getLevel());
+		assertEquals("eu", guild.getRegion());
+		Guild.Membre[] members = guild.getMemberList();
+		assertEquals(4, members.length);
+		Guild.Membre orwen = members[3];
+		assertEquals("Orwen 3 Hunter 4 Member 82 3380 http://eu.battle.net/ /wow/en/character/stonebrook/Orwen/",
+				orwen.getName() + " " + orwen.getClassNumber() + " " + orwen.getClassName() + " " + orwen.getGuildRank() + " "
+						+ orwen.getGuildRankName() + " " + orwen.getLevel() + " " + orwen.getAchievements() + " "
+						+ orwen.getBaseUrl() + " " + orwen.getUrl());
+	}
+
+	@Test
+	public void cachedGuildShowsFirstAndIsReloadedOnlyWhenOutdated() throws Exception {
+		TestNetwork.setUseProxyForDebug(app);
+		openGuild().pause().stop().destroy();
+		// the cached guild page, changed so that the screen tells it from the site's
+		File page = null;
+		for (File f : new File(app.getCacheDir(), "net").listFiles())
+			if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("'emblem'"))
+				page = f;
+		Files.write(page.toPath(), new String(Files.readAllBytes(page.toPath()), "UTF-8").replace(">1150<", ">1149<").getBytes("UTF-8"));
+
+		GuildActivity guild = openGuild().get();
+		assertTrue(Launcher.texts(guild.findViewById(R.id.guild_header), new ArrayList<String>()).contains("1149"));
+
+		page.setLastModified(System.currentTimeMillis() - (Logic.CACHE_EXPIRATION + 60) * 1000L);
+		guild = openGuild().get();
+		assertTrue(Launcher.texts(guild.findViewById(R.id.guild_header), new ArrayList<String>()).contains("1150"));
+	}
+
+	@Test
+	public void guildPausedWhileLoadingFillsScreenAndDrawsTabardOnResume() throws Exception {
+		ActivityController<GuildActivity> guild = Robolectric.buildActivity(GuildActivity.class, guildIntent())
+				.create().start().resume().pause();
+		// the guild arrives while paused: the UI thread must not wait for the return
+		Launcher.settle(2500);
+		assertTrue(Launcher.texts(guild.get().findViewById(R.id.guild_header), new ArrayList<String>()).contains("Quiet Lanterns"));
+		// the load waits for the screen's return before it draws the tabard
+		ImageView tabard = (ImageView) guild.get().findViewById(R.id.tabard);
+		assertNull(tabard.getDrawable());
+		guild.resume();
+		Launcher.settle(3500);
+		assertNotNull(tabard.getDrawable());
+	}
+}

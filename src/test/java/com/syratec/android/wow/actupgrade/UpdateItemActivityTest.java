@@ -1,0 +1,78 @@
+package com.syratec.android.wow.actupgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.syratec.android.wow.R;
+import com.syratec.android.wow.actitem.ItemActivity;
+import com.syratec.common.leech.NoCache;
+import com.syratec.stubs.host.HostRunner;
+import com.syratec.stubs.host.Launcher;
+import com.syratec.stubs.web.WebStandIn;
+import com.syratec.wow.leech.CharacterProfileDirect;
+import com.syratec.wow.leech.UpgradeItemDirect;
+import com.syratec.wow.metier.Item;
+
+@RunWith(HostRunner.class)
+public class UpdateItemActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		WebStandIn.start();
+	}
+
+	@Test
+	public void ownedItemUpgradeListsBetterItemsForTheChosenSpecialityAndOneOpensItsItem() throws Exception {
+		// Elandra's robe, as her items list opens it
+		Intent intent = new Intent().putExtra("ex:url", "http://eu.battle.net/wow/en/item/61003").putExtra("ex:own",
+				new CharacterProfileDirect(new NoCache(), "http://eu.battle.net/wow/en/character/stonebrook/Elandra/").call());
+		ItemActivity item = Robolectric.buildActivity(ItemActivity.class, intent).setup().get();
+		Launcher.settle(2000);
+		item.findViewById(R.id.item_upgrade).performClick();
+		Launcher.settle(500);
+
+		// the druid's specialities
+		ViewGroup specs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.item_name).getParent().getParent();
+		assertEquals("[Balance (DPS), Feral (DPS), Feral (Tank), Restoration (Healing)]",
+				Launcher.texts(specs, new ArrayList<String>()).toString());
+		specs.getChildAt(3).performClick();
+
+		UpdateItemActivity upgrade = Robolectric.buildActivity(UpdateItemActivity.class,
+				shadowOf(item).getNextStartedActivity()).setup().get();
+		Launcher.settle(2000);
+		ListView list = (ListView) upgrade.findViewById(R.id.profile_upgrade_list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(Launcher.texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).toString());
+		assertEquals("[[Vestment of Deep Roots, 378, Crafted : Leatherworking], "
+				+ "[Robe of Rising Tides, 372, Heroic, Warden Sylvath - Hollow Reach (H)]]", rows.toString());
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ItemActivity better = Robolectric.buildActivity(ItemActivity.class,
+				shadowOf(upgrade).getNextStartedActivity()).setup().get();
+		Launcher.settle(2000);
+		assertEquals("Robe of Rising Tides", Launcher.texts(better.findViewById(R.id.cell_item_name), new ArrayList<String>()).get(0));
+	}
+
+	@Test
+	public void upgradeSearchStopsAtTheUpgradedItem() throws Exception {
+		// the search ranks the druid's chests: 61102, 61101, then the robe itself and a worse tunic
+		List<Item> items = new UpgradeItemDirect(new NoCache(), "http://www.wowhead.com/items=4?filter=ub=11;cr=161;crs=1;"
+				+ "crv=0;wt=23;wtv=100;upg=61003;lang=en;maxrl=87;", 61003).call();
+		assertEquals("[Vestment of Deep Roots, Robe of Rising Tides]", items.toString());
+		assertEquals("/wow/en/item/61101", items.get(1).getUrl());
+	}
+}

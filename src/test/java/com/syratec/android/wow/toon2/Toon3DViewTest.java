@@ -1,0 +1,184 @@
+package com.syratec.android.wow.toon2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syratec.android.wow.Controller;
+import com.syratec.android.wow.R;
+import com.syratec.android.wow.Toon3DViewActivity;
+import com.syratec.android.wow.Wow;
+import com.syratec.android.wow.WowPrefsActivity;
+import com.syratec.android.wow.actitem.ItemActivity;
+import com.syratec.android.wow.actmap.MapActivity;
+import com.syratec.android.wow.actprofile.ProfileActivity;
+import com.syratec.android.wow.toon2.preload.PreloadActivity;
+import com.syratec.android.wow.toon2.render.ToonRenderer;
+import com.syratec.stubs.gl.StubGL10;
+import com.syratec.stubs.host.HostRunner;
+import com.syratec.stubs.host.Launcher;
+import com.syratec.stubs.web.WebStandIn;
+
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Toon3DViewTest {
+
+	static final File SCREENSHOT = new File("/mnt/sdcard/com.syratec.android.wow/screenshot.jpg");
+
+	@Before
+	public void setUp() throws Exception {
+		WebStandIn.start();
+		WowPrefsActivity.setRegion(RuntimeEnvironment.getApplication(), 1);
+		Wow.setContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** The next screen that from starts, waiting for it up to 10 s. */
+	static Intent next(Activity from, Class<?> screen) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+				return intent;
+			Launcher.settle(100);
+		}
+		throw new AssertionError("no " + screen.getSimpleName());
+	}
+
+	static ActivityController<Toon3DViewActivity> view3D(Intent intent) throws Exception {
+		ActivityController<Toon3DViewActivity> view = Robolectric.buildActivity(Toon3DViewActivity.class, intent).setup();
+		Launcher.settle(1500);
+		StubGL10.sceneDraws = StubGL10.modelDraws = StubGL10.frames = 0;
+		Launcher.settle(500);
+		return view;
+	}
+
+	/** Poses of the models drawn during ms. */
+	static Set<Long> poses(long ms) throws Exception {
+		Set<Long> poses = new HashSet<Long>();
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(40))
+			poses.add(StubGL10.pose);
+		return poses;
+	}
+
+	/** Triangles of the models in a frame (the most counted while frames go by). */
+	static int polygons() throws Exception {
+		int polygons = 0;
+		for (int i = 0; i < 20; i++, Thread.sleep(7))
+			polygons = Math.max(polygons, ToonRenderer.polygon_count);
+		return polygons;
+	}
+
+	/** A tap on the GL view (down, up, then the quiet gap that ends a tap sequence). */
+	static void tap(Activity view) throws Exception {
+		View gl = ((ViewGroup) view.findViewById(R.id.toon_block)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		gl.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		gl.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		Launcher.settle(500);
+	}
+
+	static boolean shown(Activity view, int id) {
+		return view.findViewById(id).isShown();
+	}
+
+	@Test
+	public void profile3DButtonPreloadsEquippedCharacterThatAnimatesAndSharesScreenshot() throws Exception {
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, Controller.getCharacterActivityIntent(
+				RuntimeEnvironment.getApplication(), "http://eu.battle.net/wow/en/character/stonebrook/Elandra/")).setup().get();
+		Launcher.settle(3000);
+		profile.findViewById(R.id.profile_button_3d).performClick();
+		PreloadActivity preload = Robolectric.buildActivity(PreloadActivity.class, next(profile, PreloadActivity.class)).setup().get();
+		Intent intent = next(preload, Toon3DViewActivity.class);
+		assertTrue(Launcher.texts(preload.findViewById(R.id.preload_value), new ArrayList<String>()).get(0).matches("\\d+%"));
+
+		ActivityController<Toon3DViewActivity> controller = view3D(intent);
+		Toon3DViewActivity view = controller.get();
+		// floor and shadow then background cylinder; body, boots, long hair (style 1 on the profile page), robe,
+		// helm, shoulders and staff: 17 boxes
+		assertEquals(3 * StubGL10.frames, StubGL10.sceneDraws, 3);
+		assertEquals(7 * StubGL10.frames, StubGL10.modelDraws, 7);
+		assertEquals(17 * 12, polygons());
+		assertEquals(1, poses(300).size());
+
+		tap(view);
+		assertTrue(shown(view, R.id.toon_screenshot) && shown(view, R.id.toon_walk));
+		for (int id : new int[] { R.id.toon_walk, R.id.toon_dance, R.id.toon_roar }) {
+			view.findViewById(id).performClick();
+			assertTrue(poses(400).size() > 3);
+		}
+		Launcher.settle(5000);
+		assertTrue(Launcher.texts(view.findViewById(R.id.toon_fps), new ArrayList<String>()).get(0).matches("FPS:\\d+"));
+
+		// the screenshot twice (the logo stays usable): a JPEG, then the share chooser
+		for (int i = 0; i < 2; i++) {
+			SCREENSHOT.delete();
+			view.findViewById(R.id.toon_screenshot).performClick();
+			assertTrue(SCREENSHOT.length() > 0);
+			assertEquals(Intent.ACTION_CHOOSER, shadowOf(view).getNextStartedActivity().getAction());
+		}
+		SCREENSHOT.delete();
+		tap(view);
+		assertTrue(!shown(view, R.id.toon_screenshot) && !shown(view, R.id.toon_walk));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void item3DButtonShowsItemOverSkyAndGroundWithSensorCamera() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("dynamic_camera", true).commit();
+		ItemActivity item = Robolectric.buildActivity(ItemActivity.class,
+				new Intent().putExtra("ex:url", "http://eu.battle.net/wow/en/item/61001")).setup().get();
+		Launcher.settle(2000);
+		item.findViewById(R.id.item_3D).performClick();
+		ActivityController<Toon3DViewActivity> controller = view3D(next(item, Toon3DViewActivity.class));
+		// sky, ground and shadow; the helm alone
+		assertEquals(3 * StubGL10.frames, StubGL10.sceneDraws, 3);
+		assertEquals(StubGL10.frames, StubGL10.modelDraws, 1);
+		assertEquals(12, polygons());
+		tap(controller.get());
+		assertTrue(shown(controller.get(), R.id.toon_zoom_plus) && !shown(controller.get(), R.id.toon_walk));
+		// the sensor camera is taken back from the item camera
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void map3DButtonShowsEquippedNpcThatRoarsOnTap() throws Exception {
+		ItemActivity item = Robolectric.buildActivity(ItemActivity.class,
+				new Intent().putExtra("ex:url", "http://eu.battle.net/wow/en/item/61003")).setup().get();
+		Launcher.settle(2000);
+		item.findViewById(R.id.item_source_bloc).performClick();
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, next(item, MapActivity.class)).setup().get();
+		Launcher.settle(2000);
+		map.findViewById(R.id.map_show_npc).performClick();
+		ActivityController<Toon3DViewActivity> controller = view3D(next(map, Toon3DViewActivity.class));
+		// sky, ground and shadow; body, bare feet, short hair, beard, helm, shoulders and staff: 16 boxes
+		assertEquals(3 * StubGL10.frames, StubGL10.sceneDraws, 3);
+		assertEquals(7 * StubGL10.frames, StubGL10.modelDraws, 7);
+		assertEquals(16 * 12, polygons());
+		assertEquals(1, poses(300).size());
+		tap(controller.get());
+		assertTrue(poses(900).size() > 3);
+		assertTrue(!shown(controller.get(), R.id.toon_screenshot));
+		controller.pause().stop().destroy();
+	}
+}
