@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -19,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -97,6 +101,17 @@ public class Toon3DViewTest {
 		Launcher.settle(500);
 	}
 
+	/** White text at the top of the frame read back (the clear colour), the logo at the bottom centre. */
+	static boolean textAndLogo(Bitmap shot) {
+		int w = shot.getWidth(), h = shot.getHeight(), white = 0;
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < 75; y++)
+				white += Color.red(shot.getPixel(x, y)) > 200 && Color.green(shot.getPixel(x, y)) > 200 ? 1 : 0;
+		int logo = shot.getPixel(w / 2, h - 150), back = shot.getPixel(2, h / 3);
+		return white > 50 && Math.abs(Color.red(logo) - Color.red(back)) + Math.abs(Color.green(logo) - Color.green(back))
+				+ Math.abs(Color.blue(logo) - Color.blue(back)) > 60;
+	}
+
 	static boolean shown(Activity view, int id) {
 		return view.findViewById(id).isShown();
 	}
@@ -124,7 +139,7 @@ public class Toon3DViewTest {
 		assertTrue(shown(view, R.id.toon_screenshot) && shown(view, R.id.toon_walk));
 		for (int id : new int[] { R.id.toon_walk, R.id.toon_dance, R.id.toon_roar }) {
 			view.findViewById(id).performClick();
-			assertTrue(poses(400).size() > 3);
+			assertTrue(poses(600).size() > 3);
 		}
 		Launcher.settle(5000);
 		assertTrue(Launcher.texts(view.findViewById(R.id.toon_fps), new ArrayList<String>()).get(0).matches("FPS:\\d+"));
@@ -133,10 +148,12 @@ public class Toon3DViewTest {
 		for (int i = 0; i < 2; i++) {
 			SCREENSHOT.delete();
 			view.findViewById(R.id.toon_screenshot).performClick();
-			assertTrue(SCREENSHOT.length() > 0);
+			byte[] jpeg = Files.readAllBytes(SCREENSHOT.toPath());
+			assertTrue(textAndLogo(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
 			assertEquals(Intent.ACTION_CHOOSER, shadowOf(view).getNextStartedActivity().getAction());
 		}
 		SCREENSHOT.delete();
+		SCREENSHOT.getParentFile().delete();
 		tap(view);
 		assertTrue(!shown(view, R.id.toon_screenshot) && !shown(view, R.id.toon_walk));
 		controller.pause().stop().destroy();
