@@ -217,6 +217,10 @@ public class ProfileActivity extends ViewActivity {
 
 			} else if (item.getItemId() == R.id.menu_lang) {
 
+			} else if (item.getItemId() == R.id.menu_help) {
+
+				Wow.showHelpMessage(this);
+
 			} else {
 
 				// Any other item is a language entry. Order 0 selects the system language, and

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syratec.android.wow.Controller;
+import com.syratec.android.wow.HelpActivity;
 import com.syratec.android.wow.NoCharErrorActivity;
 import com.syratec.android.wow.R;
 import com.syratec.android.wow.Wow;
@@ -112,6 +113,13 @@ public class ProfileActivityTest {
 		Launcher.settle(2000);
 		assertEquals("Elandra", ((TextView) profile.findViewById(R.id.profile_header_name)).getText().toString());
 		assertEquals(60, green(profile, R.id.item_slot_0));
+
+		// the help item opens the help hub, and the language stays
+		Wow.setLang("fr_fr");
+		shadowOf(profile).clickMenuItem(R.id.menu_help);
+		assertTrue(SearchActivityTest.next(profile, HelpActivity.class) != null);
+		assertEquals("fr_fr", Wow.getLocale());
+		Wow.setLang("sys_lang");
 	}
 
 	@Test
