@@ -70,6 +70,7 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 	private Sensor mGeomagnetic;
 
 	private SensorManager mSensorManager;
+	private SensorEventListener sensorCamera;
 
 	/**
 	 * Reuses one buffer, cutting it back to the "FPS:" prefix on each run. A value below 1 shows
@@ -224,8 +225,9 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 		}
 		// Registration depends on the same preference that onPause checks before unregistering.
 		if (WowPrefsActivity.getDynamicCamera(this)) {
-			mSensorManager.registerListener((SensorEventListener) toonRenderer.getCamera(), mAccelerometer, SensorManager.SENSOR_DELAY_UI);
-			mSensorManager.registerListener((SensorEventListener) toonRenderer.getCamera(), mGeomagnetic, SensorManager.SENSOR_DELAY_UI);
+			sensorCamera = (SensorEventListener) toonRenderer.getCamera();
+			mSensorManager.registerListener(sensorCamera, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+			mSensorManager.registerListener(sensorCamera, mGeomagnetic, SensorManager.SENSOR_DELAY_UI);
 		}
 		if (toonRenderer != null) {
 			// Model loading runs on a new thread, so onResume does not wait for it.
@@ -244,8 +246,8 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 	protected void onPause() {
 		super.onPause();
 		if (WowPrefsActivity.getDynamicCamera(this)) {
-			// Item views use an ItemCamera: every camera is a SensorEventListener.
-			mSensorManager.unregisterListener((SensorEventListener) toonRenderer.getCamera());
+			// The camera registered by onResume: loading may have replaced it since (ItemCamera).
+			mSensorManager.unregisterListener(sensorCamera);
 		}
 		// Pending pool work is cancelled while the activity is paused.
 		ThreadPool.getInstance().cancelAll();

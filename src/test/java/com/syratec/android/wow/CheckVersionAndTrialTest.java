@@ -7,9 +7,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.syratec.android.common.network.CLog;
@@ -27,6 +29,9 @@ public class CheckVersionAndTrialTest {
 
 	@Test
 	public void newerVersionOnStandInShowsReminderOncePerDay() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// the check stores the days since the first use (0 on the stand-in)
+		WowPrefsActivity.setUsageDuration(app, 9);
 		MainMenuActivity act = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Launcher.settle(2000);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -34,10 +39,13 @@ public class CheckVersionAndTrialTest {
 				((TextView) d.findViewById(android.R.id.message)).getText().toString());
 		assertEquals(0, WowPrefsActivity.getUsageDuration(act));
 
+		// the same day: no check at all
 		ShadowDialog.reset();
+		WowPrefsActivity.setUsageDuration(app, 9);
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
 		Launcher.settle(2000);
 		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(9, WowPrefsActivity.getUsageDuration(app));
 	}
 
 	@Test
@@ -45,8 +53,11 @@ public class CheckVersionAndTrialTest {
 		String installed = CLog.packageVersion;
 		CLog.packageVersion = "1.1";
 		try {
+			WowPrefsActivity.setUsageDuration(RuntimeEnvironment.getApplication(), 9);
 			Robolectric.buildActivity(MainMenuActivity.class).setup();
 			Launcher.settle(2000);
+			// checked, without a reminder
+			assertEquals(0, WowPrefsActivity.getUsageDuration(RuntimeEnvironment.getApplication()));
 			assertNull(ShadowDialog.getLatestDialog());
 		} finally {
 			CLog.packageVersion = installed;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.syratec.android.common.mails.MessageWebService;
 import com.syratec.android.common.network.CLog;
+import com.syratec.android.common.network.NetworkUtils;
 import com.syratec.android.wow.actoptions.RegionChooseActivity;
 import com.syratec.android.wow.billing.DonateActivity;
 import com.syratec.android.wow.mails.MailActivity;
@@ -39,8 +42,8 @@ public class HelpActivityTest {
 		menu.findViewById(R.id.menu_help).performClick();
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(menu).getNextStartedActivity())
 				.setup().get();
-		String count = WowPrefsActivity.getLastMessageCount(help);
-		assertEquals(count, ((TextView) help.findViewById(R.id.menu_message_number)).getText().toString());
+		String unread = NetworkUtils.readInputStream(new URL(MessageWebService.computeMailCountUrl()).openStream());
+		assertEquals(unread, ((TextView) help.findViewById(R.id.menu_message_number)).getText().toString());
 
 		assertEquals(WowPrefsActivity.class.getName(), opens(help, R.id.help_options));
 		assertEquals(RegionChooseActivity.class.getName(), opens(help, R.id.help_choose_region));

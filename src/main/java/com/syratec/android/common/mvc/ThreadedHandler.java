@@ -19,7 +19,7 @@ public abstract class ThreadedHandler implements View.OnClickListener, AdapterVi
 	}
 
 	private static synchronized Handler getWorker() {
-		if (worker == null || !worker.getLooper().getThread().isAlive()) {
+		if (worker == null) {
 			HandlerThread thread = new HandlerThread("ThreadedHandler");
 			thread.start();
 			worker = new Handler(thread.getLooper());

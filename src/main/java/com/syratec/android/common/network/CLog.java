@@ -17,11 +17,6 @@ public class CLog {
 
 	private static final String TAG = "CLog";
 
-	/**
-	 * Valeur prise quand l'hote ne donne pas d'ANDROID_ID (emulateur).
-	 */
-	private static final String NO_ANDROID_ID = "emulator";
-
 	public static String Android_ID;
 	public static String packageName;
 	public static String packageVersion;
@@ -39,8 +34,7 @@ public class CLog {
 		if (packageName != null) {
 			return;
 		}
-		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		Android_ID = id != null ? id : NO_ANDROID_ID;
+		Android_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			packageVersion = info.versionName;

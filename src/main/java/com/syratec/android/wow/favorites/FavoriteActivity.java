@@ -262,7 +262,7 @@ public class FavoriteActivity extends AbstractWidgetConfiguratorActivity impleme
 	{
 		try
 		{
-			// retire le favori de la région courante, puis recharge la liste
+			// removes the favorite from the current region, then reloads the list
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			Profile chr = (Profile) adapter.getItem(info.position);
 			FavoritesManager fm = FavoritesManager.getInstance();

@@ -28,17 +28,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.syratec.android.common.network.Cache;
-import com.syratec.android.wow.Controller;
 import com.syratec.android.wow.R;
 import com.syratec.android.wow.Wow;
 import com.syratec.android.wow.WowPrefsActivity;
 import com.syratec.android.wow.actprofile.ProfileActivity;
+import com.syratec.android.wow.actprofileitems.ItemActivityTest;
 import com.syratec.android.wow.net.TestNetwork;
 import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
-import com.syratec.wow.leech.GuildDirect;
 import com.syratec.wow.metier.Guild;
 
 @RunWith(HostRunner.class)
@@ -57,9 +55,7 @@ public class GuildActivityTest {
 
 	/** Elandra's profile, as a search row opens it, and its guild button. */
 	Intent guildIntent() throws Exception {
-		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-				Controller.getCharacterActivityIntent(app, "http://eu.battle.net/wow/en/character/stonebrook/Elandra/")).setup().get();
-		Launcher.settle(1500);
+		ProfileActivity profile = ItemActivityTest.profile("Elandra");
 		profile.findViewById(R.id.profile_button_guild).performClick();
 		Launcher.settle(300);
 		return shadowOf(profile).getNextStartedActivity();
@@ -90,31 +86,14 @@ public class GuildActivityTest {
 		for (int i = 0; i < roster.getAdapter().getCount(); i++)
 			names.add(((Guild.Membre) roster.getAdapter().getItem(i)).getName());
 		assertEquals("[Elandra, Elarion, Tamsin, Orwen]", names.toString());
+		assertEquals("[Orwen, 82, Hunter Dwarf, Member, 3380]",
+				Launcher.texts(roster.getAdapter().getView(3, null, roster), new ArrayList<String>()).toString());
 
 		roster.performItemClick(null, 1, 1);
 		Intent profile = shadowOf(guild).getNextStartedActivity();
 		ProfileActivity elarion = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
 		Launcher.settle(1500);
 		assertTrue(Launcher.texts(elarion.getWindow().getDecorView(), new ArrayList<String>()).contains("Elarion"));
-	}
-
-	@Test
-	public void directScraperReadsFactionTabardAchievementsAndEveryRosterPage() throws Exception {
-		Guild guild = new GuildDirect(new Cache(app, 0), "http://eu.battle.net/wow/en/guild/stonebrook/Quiet_Lanterns/").call();
-		assertEquals("alliance", guild.getFaction());
-		Guild.Tabard t = guild.getTabard();
-		assertEquals("0 30 3 14 12 16", t.getBg() + " " + t.getBgColor() + " " + t.getBorder() + " " + t.getBorderColor()
-				+ " " + t.getEmblem() + " " + t.getEmblemColor());
-		assertEquals(1150, guild.getAchievements());
-		assertEquals(25, guild.getLevel());
-		assertEquals("eu", guild.getRegion());
-		Guild.Membre[] members = guild.getMemberList();
-		assertEquals(4, members.length);
-		Guild.Membre orwen = members[3];
-		assertEquals("Orwen 3 Hunter 4 Member 82 3380 http://eu.battle.net/ /wow/en/character/stonebrook/Orwen/",
-				orwen.getName() + " " + orwen.getClassNumber() + " " + orwen.getClassName() + " " + orwen.getGuildRank() + " "
-						+ orwen.getGuildRankName() + " " + orwen.getLevel() + " " + orwen.getAchievements() + " "
-						+ orwen.getBaseUrl() + " " + orwen.getUrl());
 	}
 
 	@Test

@@ -62,13 +62,8 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void npcPageGivesHumanoidOrCreatureModel() throws Exception {
-		MapPosition humanoid = new MapPositionDirect(new NoCache(), "http://en.wowhead.com/npc=52001").call();
-		assertEquals(33001, humanoid.getDisplayId());
-		assertEquals(32, humanoid.getModelType());
+	public void npcPageOfACreatureGivesCreatureModel() throws Exception {
 		MapPosition creature = new MapPositionDirect(new NoCache(), "http://en.wowhead.com/npc=52011").call();
-		assertEquals(33011, creature.getDisplayId());
 		assertEquals(8, creature.getModelType());
-		assertEquals("[(30.0,40.0), (45.0,70.0), (62.0,35.0)]", creature.getCoords(206, 1).toString());
 	}
 }

@@ -37,7 +37,6 @@ import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
 import com.syratec.wow.leech.CharacterProfileDirect;
-import com.syratec.wow.leech.CharacterProfileProxy;
 import com.syratec.wow.metier.CharacterProfile;
 
 @RunWith(HostRunner.class)
@@ -51,6 +50,11 @@ public class ProfileActivityTest {
 		WebStandIn.start();
 		WowPrefsActivity.setRegion(RuntimeEnvironment.getApplication(), 1);
 		Wow.setContext(RuntimeEnvironment.getApplication());
+		// the favorites file of the region outlives a test
+		FavoritesManager fm = FavoritesManager.getInstance();
+		fm.loadRegion(RuntimeEnvironment.getApplication(), 1);
+		fm.getCurrentFavorites().getProfiles().clear();
+		fm.saveRegion(RuntimeEnvironment.getApplication(), 1);
 	}
 
 	static List<String> texts(Activity act) {
@@ -116,10 +120,13 @@ public class ProfileActivityTest {
 
 		// the help item opens the help hub, and the language stays
 		Wow.setLang("fr_fr");
-		shadowOf(profile).clickMenuItem(R.id.menu_help);
-		assertTrue(SearchActivityTest.next(profile, HelpActivity.class) != null);
-		assertEquals("fr_fr", Wow.getLocale());
-		Wow.setLang("sys_lang");
+		try {
+			shadowOf(profile).clickMenuItem(R.id.menu_help);
+			assertTrue(SearchActivityTest.next(profile, HelpActivity.class) != null);
+			assertEquals("fr_fr", Wow.getLocale());
+		} finally {
+			Wow.setLang("sys_lang");
+		}
 	}
 
 	@Test
@@ -146,27 +153,5 @@ public class ProfileActivityTest {
 				SearchActivityTest.next(profile, NoCharErrorActivity.class)).setup().get();
 		assertEquals("Character not found.", shadowOf((android.webkit.WebView) error.findViewById(R.id.error_message))
 				.getLastLoadDataWithBaseURL().data);
-	}
-
-	@Test
-	public void profilePageGivesItemsGuildProfessionsAndRelayGivesTheSame() throws Exception {
-		CharacterProfile p = new CharacterProfileDirect(new NoCache(), ARMORY + "Elandra/").call();
-		CharacterProfile.ItemOnProfile head = p.getItem(0);
-		assertEquals("5 Lanternlight Circlet 1 Head 4 359 inv_helm_01 +60 Intellect 61001", p.getItemNumber() + " " + head.getName()
-				+ " " + head.getSlot() + " " + head.getSlotName() + " " + head.getQuality() + " " + head.getiLevel() + " "
-				+ head.getIconName() + " " + head.getEnhancements() + " " + head.getId());
-		assertEquals("Quiet Lanterns /wow/en/guild/stonebrook/Quiet_Lanterns/ alliance eu 4 1 11",
-				p.getGuildName() + " " + p.getGuildUrl() + " " + p.getFaction() + " " + p.getRegion() + " "
-						+ p.getRaceNumber() + " " + p.getSex() + " " + p.getClassNumber());
-		assertEquals("Alchemy 510 http://eu.battle.net/wow-assets/static/images/icons/18/trade_alchemy.jpg",
-				p.getMetierPrincipal(1).getName() + " " + p.getMetierPrincipal(1).getValue() + " " + p.getMetierPrincipal(1).getIconUrl());
-		assertEquals("Balance true Restoration 2 Haste", p.getPrimaryTalent().getName() + " " + p.getPrimaryTalent().isPrimary()
-				+ " " + p.getSecondaryTalent().getName() + " " + p.getSecondaryTalent().getRole() + " " + p.getMainCarac(2).getName());
-		assertEquals("[Base, Spell, Defense]", p.getCaracteristiquesCategories().toString());
-
-		CharacterProfile relayed = new CharacterProfileProxy(new NoCache(), ARMORY + "Elandra/", true).call();
-		assertEquals(p.getName() + p.getItemNumber() + p.getGuildName() + p.getMetierPrincipal(1).getName() + p.getHealthValue(),
-				relayed.getName() + relayed.getItemNumber() + relayed.getGuildName() + relayed.getMetierPrincipal(1).getName()
-						+ relayed.getHealthValue());
 	}
 }

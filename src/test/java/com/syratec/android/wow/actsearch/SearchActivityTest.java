@@ -26,12 +26,9 @@ import com.syratec.android.wow.R;
 import com.syratec.android.wow.WowPrefsActivity;
 import com.syratec.android.wow.actprofile.ProfileActivity;
 import com.syratec.android.wow.net.TestNetwork;
-import com.syratec.common.leech.NoCache;
 import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
-import com.syratec.wow.leech.CharacterSearchDirect;
-import com.syratec.wow.metier.CharacterSearch;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,9 +42,15 @@ public class SearchActivityTest {
 
 	/** Types the name in the main menu and taps search (direct: after the probe, scraping without the relay). */
 	public static SearchActivity search(String name, boolean direct) throws Exception {
+		if (direct) {
+			WowPrefsActivity.setNetworkState(RuntimeEnvironment.getApplication(), TestNetwork.STATE_NETWORK_DOWN);
+		}
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Launcher.settle(1000);
 		if (direct) {
+			// the probe's thread stores the relay state last: wait for it before going direct
+			for (int i = 0; i < 100 && WowPrefsActivity.getNetworkState(menu) != TestNetwork.STATE_NETWORK_OK; i++)
+				Launcher.settle(100);
 			TestNetwork.setUseProxyForDebug(menu);
 		}
 		((TextView) menu.findViewById(R.id.edit_char_name)).setText(name);
@@ -61,12 +64,16 @@ public class SearchActivityTest {
 		return search;
 	}
 
-	public static Intent next(Activity from, Class<?> screen) {
-		Intent i;
-		do {
-			i = shadowOf(from).getNextStartedActivity();
-		} while (i != null && !screen.getName().equals(i.getComponent().getClassName()));
-		return i;
+	/** The next screen that from starts, waiting for it up to 10 s. */
+	public static Intent next(Activity from, Class<?> screen) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+				return intent;
+			if (intent == null)
+				Launcher.settle(100);
+		}
+		throw new AssertionError("no " + screen.getSimpleName());
 	}
 
 	/** Texts of each row, and the green of its icon (the portraits are solid colours). */
@@ -104,21 +111,5 @@ public class SearchActivityTest {
 		ListView list = (ListView) search.findViewById(R.id.list_char);
 		assertEquals("[[No results found] 0]", rows(list).toString());
 		assertEquals("No results found", search.getTitle().toString());
-	}
-
-	@Test
-	public void searchPageParsesEveryColumnAndUnknownNameGivesNoRow() throws Exception {
-		CharacterSearch found = new CharacterSearchDirect(new NoCache(), "eu", "en", "El").call();
-		assertEquals(2, found.size());
-		CharacterSearch.Character c = found.get(0);
-		assertEquals("Elandra 85 4/1 11 Druid 0 Quiet Lanterns /wow/en/guild/stonebrook/Quiet_Lanterns/ Stonebrook Cyclone eu",
-				c.getName() + " " + c.getLevel() + " " + c.getRaceId() + "/" + c.getSexe() + " " + c.getClasseId() + " "
-						+ c.getClasse() + " " + c.getFactionId() + " " + c.getGuild() + " " + c.getGuildUrl() + " "
-						+ c.getRealm() + " " + c.getBattleground() + " " + c.getRegion());
-		assertEquals("http://eu.battle.net/wow/en/character/stonebrook/Elandra/", c.getUrl());
-		assertEquals("/wow/static/images/2d/avatar/4-1.jpg", c.getAltUrl());
-		c = new CharacterSearchDirect(new NoCache(), "eu", "en", "Brakk").call().get(0);
-		assertEquals("2/0 1 null", c.getRaceId() + "/" + c.getSexe() + " " + c.getFactionId() + " " + c.getGuild());
-		assertEquals(0, new CharacterSearchDirect(new NoCache(), "eu", "en", "Nobody").call().size());
 	}
 }

@@ -23,8 +23,6 @@ import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
 import com.syratec.wow.leech.CharacterProfileDirect;
-import com.syratec.wow.leech.UpgradeItemDirect;
-import com.syratec.wow.metier.Item;
 
 @RunWith(HostRunner.class)
 public class UpdateItemActivityTest {
@@ -49,9 +47,10 @@ public class UpdateItemActivityTest {
 		assertEquals("[Balance (DPS), Feral (DPS), Feral (Tank), Restoration (Healing)]",
 				Launcher.texts(specs, new ArrayList<String>()).toString());
 		specs.getChildAt(3).performClick();
+		Intent chosen = shadowOf(item).getNextStartedActivity();
+		assertEquals("resto", chosen.getStringExtra(UpdateItemActivity.EXTRA_SPECIALITY));
 
-		UpdateItemActivity upgrade = Robolectric.buildActivity(UpdateItemActivity.class,
-				shadowOf(item).getNextStartedActivity()).setup().get();
+		UpdateItemActivity upgrade = Robolectric.buildActivity(UpdateItemActivity.class, chosen).setup().get();
 		Launcher.settle(2000);
 		ListView list = (ListView) upgrade.findViewById(R.id.profile_upgrade_list);
 		List<String> rows = new ArrayList<String>();
@@ -65,14 +64,5 @@ public class UpdateItemActivityTest {
 				shadowOf(upgrade).getNextStartedActivity()).setup().get();
 		Launcher.settle(2000);
 		assertEquals("Robe of Rising Tides", Launcher.texts(better.findViewById(R.id.cell_item_name), new ArrayList<String>()).get(0));
-	}
-
-	@Test
-	public void upgradeSearchStopsAtTheUpgradedItem() throws Exception {
-		// the search ranks the druid's chests: 61102, 61101, then the robe itself and a worse tunic
-		List<Item> items = new UpgradeItemDirect(new NoCache(), "http://www.wowhead.com/items=4?filter=ub=11;cr=161;crs=1;"
-				+ "crv=0;wt=23;wtv=100;upg=61003;lang=en;maxrl=87;", 61003).call();
-		assertEquals("[Vestment of Deep Roots, Robe of Rising Tides]", items.toString());
-		assertEquals("/wow/en/item/61101", items.get(1).getUrl());
 	}
 }

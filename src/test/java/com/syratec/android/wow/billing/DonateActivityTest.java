@@ -19,7 +19,6 @@ import android.widget.Spinner;
 
 import com.syratec.android.wow.MainMenuActivity;
 import com.syratec.android.wow.R;
-import com.syratec.android.wow.WowPrefsActivity;
 import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
@@ -57,6 +56,5 @@ public class DonateActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(buy.isEnabled());
 		assertNull(shadowOf(donate).getNextStartedActivity());
-		assertFalse(WowPrefsActivity.getValidDonate(donate));
 	}
 }

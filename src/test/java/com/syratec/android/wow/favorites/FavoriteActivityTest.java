@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +28,7 @@ import com.syratec.android.wow.R;
 import com.syratec.android.wow.Wow;
 import com.syratec.android.wow.WowPrefsActivity;
 import com.syratec.android.wow.actprofile.ProfileActivity;
+import com.syratec.android.wow.actsearch.SearchActivityTest;
 import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
@@ -59,15 +59,6 @@ public class FavoriteActivityTest {
 		profile.findViewById(R.id.icon_favorite).performClick();
 	}
 
-	/** Next activity started by this one for that screen. */
-	static Intent next(Activity from, Class<?> screen) {
-		Intent i;
-		do {
-			i = shadowOf(from).getNextStartedActivity();
-		} while (i != null && !screen.getName().equals(i.getComponent().getClassName()));
-		return i;
-	}
-
 	/** First text of each row shown. */
 	static List<String> rows(ListView list) {
 		View root = list.getRootView();
@@ -87,7 +78,7 @@ public class FavoriteActivityTest {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Launcher.settle(1000);
 		menu.findViewById(R.id.menu_fav).performClick();
-		FavoriteActivity favs = Robolectric.buildActivity(FavoriteActivity.class, next(menu, FavoriteActivity.class)).setup().get();
+		FavoriteActivity favs = Robolectric.buildActivity(FavoriteActivity.class, SearchActivityTest.next(menu, FavoriteActivity.class)).setup().get();
 		Launcher.settle(1000);
 		ListView list = (ListView) favs.findViewById(R.id.list_fav);
 		List<String> rows = rows(list);
@@ -99,7 +90,7 @@ public class FavoriteActivityTest {
 		// a tap opens the profile
 		int elandra = rows.indexOf("Elandra");
 		list.performItemClick(list.getChildAt(elandra), elandra, list.getItemIdAtPosition(elandra));
-		Intent open = next(favs, ProfileActivity.class);
+		Intent open = SearchActivityTest.next(favs, ProfileActivity.class);
 		assertEquals(ARMORY + "Elandra/", open.getStringExtra("ex:url"));
 
 		// the context menu removes one, in the list and in the saved file

@@ -1,6 +1,7 @@
 package com.syratec.android.wow.toon2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -37,6 +41,7 @@ import com.syratec.android.wow.WowPrefsActivity;
 import com.syratec.android.wow.actitem.ItemActivity;
 import com.syratec.android.wow.actmap.MapActivity;
 import com.syratec.android.wow.actprofile.ProfileActivity;
+import com.syratec.android.wow.actsearch.SearchActivityTest;
 import com.syratec.android.wow.toon2.preload.PreloadActivity;
 import com.syratec.android.wow.toon2.render.ToonRenderer;
 import com.syratec.stubs.gl.StubGL10;
@@ -57,23 +62,24 @@ public class Toon3DViewTest {
 		Wow.setContext(RuntimeEnvironment.getApplication());
 	}
 
-	/** The next screen that from starts, waiting for it up to 10 s. */
-	static Intent next(Activity from, Class<?> screen) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Intent intent = shadowOf(from).getNextStartedActivity();
-			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
-				return intent;
-			Launcher.settle(100);
-		}
-		throw new AssertionError("no " + screen.getSimpleName());
+	/** The 3D screen shown, destroyed after the test so that no render thread outlives it. */
+	static ActivityController<Toon3DViewActivity> screen;
+
+	@After
+	public void tearDown() {
+		if (screen != null && !screen.get().isDestroyed())
+			screen.pause().stop().destroy();
+		screen = null;
 	}
 
+	/** Shows the 3D screen, waits up to 10 s for its model and parts (the triangles drawn stop growing), then counts anew. */
 	static ActivityController<Toon3DViewActivity> view3D(Intent intent) throws Exception {
-		ActivityController<Toon3DViewActivity> view = Robolectric.buildActivity(Toon3DViewActivity.class, intent).setup();
-		Launcher.settle(1500);
+		screen = Robolectric.buildActivity(Toon3DViewActivity.class, intent).setup();
+		for (int i = 0, last = -1, now; i < 40 && ((now = polygons()) == 0 || now != last); i++, last = now)
+			Launcher.settle(100);
 		StubGL10.sceneDraws = StubGL10.modelDraws = StubGL10.frames = 0;
 		Launcher.settle(500);
-		return view;
+		return screen;
 	}
 
 	/** Poses of the models drawn during ms. */
@@ -122,8 +128,8 @@ public class Toon3DViewTest {
 				RuntimeEnvironment.getApplication(), "http://eu.battle.net/wow/en/character/stonebrook/Elandra/")).setup().get();
 		Launcher.settle(3000);
 		profile.findViewById(R.id.profile_button_3d).performClick();
-		PreloadActivity preload = Robolectric.buildActivity(PreloadActivity.class, next(profile, PreloadActivity.class)).setup().get();
-		Intent intent = next(preload, Toon3DViewActivity.class);
+		PreloadActivity preload = Robolectric.buildActivity(PreloadActivity.class, SearchActivityTest.next(profile, PreloadActivity.class)).setup().get();
+		Intent intent = SearchActivityTest.next(preload, Toon3DViewActivity.class);
 		assertTrue(Launcher.texts(preload.findViewById(R.id.preload_value), new ArrayList<String>()).get(0).matches("\\d+%"));
 
 		ActivityController<Toon3DViewActivity> controller = view3D(intent);
@@ -156,7 +162,6 @@ public class Toon3DViewTest {
 		SCREENSHOT.getParentFile().delete();
 		tap(view);
 		assertTrue(!shown(view, R.id.toon_screenshot) && !shown(view, R.id.toon_walk));
-		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -167,15 +172,18 @@ public class Toon3DViewTest {
 				new Intent().putExtra("ex:url", "http://eu.battle.net/wow/en/item/61001")).setup().get();
 		Launcher.settle(2000);
 		item.findViewById(R.id.item_3D).performClick();
-		ActivityController<Toon3DViewActivity> controller = view3D(next(item, Toon3DViewActivity.class));
+		ActivityController<Toon3DViewActivity> controller = view3D(SearchActivityTest.next(item, Toon3DViewActivity.class));
 		// sky, ground and shadow; the helm alone
 		assertEquals(3 * StubGL10.frames, StubGL10.sceneDraws, 3);
 		assertEquals(StubGL10.frames, StubGL10.modelDraws, 1);
 		assertEquals(12, polygons());
 		tap(controller.get());
 		assertTrue(shown(controller.get(), R.id.toon_zoom_plus) && !shown(controller.get(), R.id.toon_walk));
-		// the sensor camera is taken back from the item camera
-		controller.pause().stop().destroy();
+		// the sensor camera listens while shown, and no longer once paused
+		SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		controller.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
@@ -184,10 +192,10 @@ public class Toon3DViewTest {
 				new Intent().putExtra("ex:url", "http://eu.battle.net/wow/en/item/61003")).setup().get();
 		Launcher.settle(2000);
 		item.findViewById(R.id.item_source_bloc).performClick();
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, next(item, MapActivity.class)).setup().get();
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, SearchActivityTest.next(item, MapActivity.class)).setup().get();
 		Launcher.settle(2000);
 		map.findViewById(R.id.map_show_npc).performClick();
-		ActivityController<Toon3DViewActivity> controller = view3D(next(map, Toon3DViewActivity.class));
+		ActivityController<Toon3DViewActivity> controller = view3D(SearchActivityTest.next(map, Toon3DViewActivity.class));
 		// sky, ground and shadow; body, bare feet, short hair, beard, helm, shoulders and staff: 16 boxes
 		assertEquals(3 * StubGL10.frames, StubGL10.sceneDraws, 3);
 		assertEquals(7 * StubGL10.frames, StubGL10.modelDraws, 7);
@@ -196,6 +204,5 @@ public class Toon3DViewTest {
 		tap(controller.get());
 		assertTrue(poses(900).size() > 3);
 		assertTrue(!shown(controller.get(), R.id.toon_screenshot));
-		controller.pause().stop().destroy();
 	}
 }

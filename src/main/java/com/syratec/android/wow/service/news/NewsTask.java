@@ -68,7 +68,7 @@ public class NewsTask extends TimerTask {
 			CLog.i("NewsTask", url);
 			NewsInfoDirect leech = new NewsInfoDirect(cache, url);
 			ArrayList<NewsInfo> call = (ArrayList<NewsInfo>) leech.call();
-			// flux vide : rien de neuf pour ce personnage
+			// An empty feed has nothing new for this character.
 			if (call.isEmpty())
 				return;
 			// The newest item is taken as first.

@@ -303,7 +303,7 @@ public class ToonRenderer extends AbstractToonRenderer implements
 	}
 
 	/**
-	 * Compte les téléchargements de textures lancés et terminés.
+	 * Counts the texture downloads started and done.
 	 */
 	public static synchronized void addDownload() {
 		downloadCount++;

@@ -41,6 +41,12 @@ public class NewsServiceTest {
 		WebStandIn.start();
 		WowPrefsActivity.setRegion(app, 1);
 		Wow.setContext(app);
+		// the subscriptions files outlive a test
+		for (int region = 0; region < 2; region++) {
+			NewsFavoritesManager.getInstance().loadRegion(app, region);
+			NewsFavoritesManager.getInstance().getCurrentFavorites().getProfiles().clear();
+			NewsFavoritesManager.getInstance().saveRegion(app, region);
+		}
 	}
 
 	/** The news screen's bell, turned on when the feed held all but its `unseen` newest news. */
@@ -81,7 +87,7 @@ public class NewsServiceTest {
 	public void oneRunNotifiesOnlyUnseenNewsWithinLimitAndGoesPastAnEmptyFeed() throws Exception {
 		// region 0: a feed page without news, checked before region 1
 		NewsFavorites.Profile empty = new NewsFavorites.Profile();
-		empty.setBaseUrl("http://ga.vendor.example");
+		empty.setBaseUrl("http://us.battle.net");
 		empty.setUrl("/wow/en/character/stonebrook/Quiet/");
 		NewsFavoritesManager nfm = NewsFavoritesManager.getInstance();
 		nfm.loadRegion(app, 0);
