@@ -165,9 +165,9 @@ public class Toon3DViewTest {
 	}
 
 	@Test
-	public void item3DButtonShowsItemOverSkyAndGroundWithSensorCamera() throws Exception {
+	public void item3DButtonShowsItemOverSkyAndGroundWithSensorCameraAndChosenConfig() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("dynamic_camera", true).commit();
+				.putBoolean("dynamic_camera", true).putBoolean("fix_galaxy", true).commit();
 		ItemActivity item = Robolectric.buildActivity(ItemActivity.class,
 				new Intent().putExtra("ex:url", "http://eu.battle.net/wow/en/item/61001")).setup().get();
 		Launcher.settle(2000);
@@ -184,6 +184,22 @@ public class Toon3DViewTest {
 		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 		controller.pause();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		// no frame while paused; on resume a new context draws the scene again; once stopped, the render thread ends
+		int frames = StubGL10.frames;
+		Launcher.settle(300);
+		assertEquals(frames, StubGL10.frames);
+		controller.resume();
+		Launcher.settle(1000);
+		assertTrue(StubGL10.frames > frames + 10 && StubGL10.sceneDraws >= 3 * StubGL10.frames - 3);
+		controller.pause().stop();
+		assertFalse(renderThreadAlive());
+	}
+
+	static boolean renderThreadAlive() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("GLThread"))
+				return true;
+		return false;
 	}
 
 	@Test

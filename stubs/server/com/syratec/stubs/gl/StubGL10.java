@@ -10,17 +10,18 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
+import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Stand-in for the device's OpenGL ES 1.0 driver (GL10, a proxy) and its EGL (EGL10, the Egl class:
- * a proxy would initialise EGL10, whose constants need the native EGL): there is no GL under the
- * JVM. Every call does nothing, except what the app reads back: increasing ids from glGenTextures,
- * glGetError 0 (GL_NO_ERROR), plain strings from glGetString (no texture compression extension),
- * glReadPixels filled with the clear colour, a config from eglChooseConfig, and eglSwapBuffers
- * waiting for the next frame of a 60 Hz screen. It counts what a test checks of the drawing: frames
- * (colour clears), draws of the scene (byte indices) and of the models (short indices), and a hash
- * of the fixed-point vertices given during the last whole frame (the models' skinned pose).
+ * Stand-in for the device's OpenGL ES 1.0 driver (GL10, a proxy) and its EGL (EGL10, the Egl class), which
+ * the host hands to the app through EGLContext.getEGL() (DeviceEgl): there is no GL under the JVM. Every GL
+ * call does nothing, except what the app reads back: increasing ids from glGenTextures, glGetError 0
+ * (GL_NO_ERROR), plain strings from glGetString (no texture compression extension), glReadPixels filled with
+ * the clear colour. The EGL gives a config from eglChooseConfig, a window surface, a context whose getGL() is
+ * a new GL stand-in, and eglSwapBuffers waits for the next frame of a 60 Hz screen. It counts what a test
+ * checks of the drawing: frames (colour clears), draws of the scene (byte indices) and of the models (short
+ * indices), and a hash of the fixed-point vertices given during the last whole frame (the models' skinned pose).
  */
 public class StubGL10 implements InvocationHandler {
 
@@ -130,10 +131,22 @@ public class StubGL10 implements InvocationHandler {
 		}
 
 		public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return true; }
-		public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext share, int[] a) { return null; }
+		public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext share, int[] a) {
+			final GL10 gl = newGL();
+			return new EGLContext() {
+				public GL getGL() {
+					return gl;
+				}
+			};
+		}
+
+		public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object window, int[] a) {
+			return new EGLSurface() {
+			};
+		}
+
 		public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
 		public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { return null; }
-		public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) { return null; }
 		public boolean eglDestroyContext(EGLDisplay d, EGLContext c) { return true; }
 		public boolean eglDestroySurface(EGLDisplay d, EGLSurface s) { return true; }
 		public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig c, int attrib, int[] v) { return true; }
