@@ -1,1 +1,1 @@
-var g_sources={1:"Crafted",2:"Drop",3:"PvP",4:"Quest",5:"Vendor"};var g_spell_skills={165:"Leatherworking",197:"Tailoring"};var LANG={pr_print_heroic:"Heroic",source_bossdrop:"Boss drop",fidropdowns:{zone:[[206,"Frostfang Hold"],[5501,"Hollow Reach"],[5502,"Ember Vaults"]]}};
+var g_sources={1:"Crafted",2:"Drop",3:"PvP",4:"Quest",5:"Vendor"};var g_spell_skills={165:"Leatherworking",197:"Tailoring"};var LANG={pr_print_heroic:"Heroic",source_bossdrop:"Boss drop",fidropdowns:{zone:[[206,"Frostfang Hold"],[4926,"Hollow Reach"],[5094,"Ember Vaults"]]}};

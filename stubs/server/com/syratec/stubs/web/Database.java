@@ -121,9 +121,10 @@ class Database implements HttpHandler {
 	}
 
 	/**
-	 * Item search for an upgrade (filter ub=class;...;upg=item;...;maxrl=level;): the items of the upgraded
-	 * item's slot that the class can use, best first (by item level), the upgraded item among them. items.txt:
-	 * id, name, quality, level, reqlevel, slot, icon, classes (empty = all), heroic, source, sourcemore.
+	 * Item search for an upgrade (filter ub=class;...;wt=stats;wtv=weights;upg=item;...;maxrl=level;): the items
+	 * of the upgraded item's slot that the class can use, best first by their score (the sum of each stat times
+	 * its weight; item level between equal scores), the upgraded item among them. items.txt: id, name, quality,
+	 * level, reqlevel, slot, icon, classes (empty = all), heroic, source, sourcemore, stats (stat:value,...).
 	 */
 	static String items(String filter) throws IOException {
 		Map<String, String> f = new HashMap<String, String>();
@@ -137,9 +138,20 @@ class Database implements HttpHandler {
 					&& Integer.parseInt(i[4]) <= Integer.parseInt(f.get("maxrl")))
 				found.add(i);
 		}
+		final String[] wt = f.get("wt").split(":"), wtv = f.get("wtv").split(":");
 		Collections.sort(found, new Comparator<String[]>() {
 			public int compare(String[] a, String[] b) {
-				return Integer.parseInt(b[3]) - Integer.parseInt(a[3]);
+				int c = score(b) - score(a);
+				return c != 0 ? c : Integer.parseInt(b[3]) - Integer.parseInt(a[3]);
+			}
+
+			int score(String[] item) {
+				int score = 0;
+				for (String stat : item[11].split(","))
+					for (int w = 0; w < wt.length; w++)
+						if (stat.startsWith(wt[w] + ":"))
+							score += Integer.parseInt(wtv[w]) * Integer.parseInt(stat.substring(wt[w].length() + 1));
+				return score;
 			}
 		});
 		StringBuilder details = new StringBuilder();

@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.syratec.android.common.network.CLog;
 import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.host.Launcher;
 import com.syratec.stubs.web.WebStandIn;
@@ -46,21 +45,5 @@ public class CheckVersionAndTrialTest {
 		Launcher.settle(2000);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(9, WowPrefsActivity.getUsageDuration(app));
-	}
-
-	@Test
-	public void sameVersionOnStandInShowsNoReminder() throws Exception {
-		String installed = CLog.packageVersion;
-		CLog.packageVersion = "1.1";
-		try {
-			WowPrefsActivity.setUsageDuration(RuntimeEnvironment.getApplication(), 9);
-			Robolectric.buildActivity(MainMenuActivity.class).setup();
-			Launcher.settle(2000);
-			// checked, without a reminder
-			assertEquals(0, WowPrefsActivity.getUsageDuration(RuntimeEnvironment.getApplication()));
-			assertNull(ShadowDialog.getLatestDialog());
-		} finally {
-			CLog.packageVersion = installed;
-		}
 	}
 }

@@ -37,7 +37,8 @@ public abstract class AbstractImagedAdapter<T> extends AbstractGenericListAdapte
 
 	/**
 	 * onResume must run first, since the sets are null before it and this throws. A key is fetched
-	 * at most once at a time, and the alternate image shows until the fetch finishes.
+	 * once until onPause, and the alternate image shows until the fetch finishes, or for good when
+	 * it gave no image.
 	 */
 	public void setImageBitmap(ImageView parent, final String key, int altBitmapID) {
 		try {
@@ -51,6 +52,8 @@ public abstract class AbstractImagedAdapter<T> extends AbstractGenericListAdapte
 		final Bitmap img = cache.get(key);
 		if (img != null) {
 			parent.setImageBitmap(img);
+		} else if (cache.containsKey(key)) {
+			setAlternate(parent, altBitmapID);
 		} else {
 			setAlternate(parent, altBitmapID);
 			addLoading(key);

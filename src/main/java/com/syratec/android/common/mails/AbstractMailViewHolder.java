@@ -47,11 +47,10 @@ public abstract class AbstractMailViewHolder extends AbstractViewHolder<MailItem
                 this.objectView.setTextColor(this.getUnReadMailTextColor());
                 this.fromView.setTextColor(this.getUnReadMailTextColor());
         	}
-
-        	// The activity reads this tag on click to open the content as a link; a reused row
-        	// loses the link of the mail it showed before.
-        	this.objectView.setTag(item.isUrl() ? item.getContent() : null);
         }
+        // The activity reads this tag on click to open the content as a link; a reused row
+        // loses the link of the mail it showed before.
+        this.objectView.setTag(item.isUrl() ? item.getContent() : null);
     }
 
     public abstract int getReadMailTextColor();

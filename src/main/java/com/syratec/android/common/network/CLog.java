@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Log centralise de l'application, et identite de l'appareil et du package.
  * Les messages sont du texte brut : ils ne sont jamais formates.
@@ -21,11 +18,6 @@ public class CLog {
 	public static String packageName;
 	public static String packageVersion;
 	public static int packageVersionCode;
-
-	/**
-	 * Options distantes : vide tant que rien ne les remplit, chaque lecture rend alors le defaut.
-	 */
-	private static final Map<String, String> options = new HashMap<String, String>();
 
 	/**
 	 * Ne fait rien apres le premier appel.
@@ -52,21 +44,15 @@ public class CLog {
 		return Android_ID + " " + packageName + " " + packageVersion + " (" + packageVersionCode + ")";
 	}
 
+	/**
+	 * Options distantes : rien ne les remplit, chaque lecture rend le defaut.
+	 */
 	public static String getOption(String key, String defaultValue) {
-		String value = options.get(key);
-		return value != null ? value : defaultValue;
+		return defaultValue;
 	}
 
 	public static int getOption(String key, int defaultValue) {
-		String value = options.get(key);
-		if (value == null) {
-			return defaultValue;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
+		return defaultValue;
 	}
 
 	/**
@@ -96,10 +82,6 @@ public class CLog {
 		Log.e(TAG, msg + " " + value, t);
 	}
 
-	public static void d(String msg) {
-		Log.d(TAG, "" + msg);
-	}
-
 	public static void d(String msg, String value) {
 		Log.d(TAG, msg + " " + value);
 	}
@@ -118,10 +100,6 @@ public class CLog {
 
 	public static void i(String msg, Throwable t) {
 		Log.i(TAG, "" + msg, t);
-	}
-
-	public static void w(Throwable t) {
-		Log.w(TAG, t);
 	}
 
 	public static void w(String msg, Throwable t) {

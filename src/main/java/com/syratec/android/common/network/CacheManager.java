@@ -58,7 +58,7 @@ public class CacheManager {
 	}
 
 	/**
-	 * Choisit l'entree de l'url et dit si elle a une copie non perimee.
+	 * Choisit l'entree de l'url et dit si elle a une copie non perimee, ou une marque de 404.
 	 */
 	public boolean isAvailable(String url, RequestParameter p) {
 		if (p == null) {
@@ -69,9 +69,17 @@ public class CacheManager {
 			// clear() demande d'oublier la copie de cette url
 			cleared = false;
 			file.delete();
+			mark().delete();
 			return false;
 		}
-		return file.exists() && !isExpired();
+		return file.exists() && !isExpired() || mark().exists();
+	}
+
+	/**
+	 * Marque de 404 de l'entree choisie.
+	 */
+	private File mark() {
+		return new File(dir, file.getName() + ".404");
 	}
 
 	/**
@@ -108,11 +116,15 @@ public class CacheManager {
 	}
 
 	/**
-	 * Ouvre la copie, meme perimee.
+	 * Ouvre la copie, meme perimee. Une url marquee par mark404 echoue avec le texte "status 404"
+	 * d'une reponse 404.
 	 */
 	public InputStream getCached() throws FileNotFoundException {
 		if (file == null) {
 			throw new FileNotFoundException("no url selected");
+		}
+		if (mark().exists()) {
+			throw new FileNotFoundException("status 404 (mark404)");
 		}
 		return new FileInputStream(file);
 	}
@@ -181,11 +193,17 @@ public class CacheManager {
 	}
 
 	/**
-	 * L'url repond 404 : elle n'existe plus, aucune copie n'est gardee.
+	 * L'url repond 404 : elle n'existe plus, aucune copie n'est gardee et une marque la remplace,
+	 * pour qu'elle ne soit plus demandee.
 	 */
 	public void mark404() {
 		rollback();
 		delete();
+		try {
+			mark().createNewFile();
+		} catch (IOException e) {
+			CLog.e("CacheManager : 404 non marque", file.getName(), e);
+		}
 	}
 
 	public static void setObserver(Observer observer) {

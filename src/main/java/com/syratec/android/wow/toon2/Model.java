@@ -213,6 +213,8 @@ public class Model implements IFileRequester {
 			if (!mLoaded || !mAppearanceSet) {
 				return;
 			}
+			// setData et setAppearance l'appellent tous deux : l'apparence n'est appliquée qu'une fois
+			mAppearanceSet = false;
 			mGeosets[0] = mHairStyle + 1;
 			mGeosets[1] = mFeatures + 1;
 			skin = pick(mSkinColors, mSkinColor);

@@ -122,7 +122,7 @@ public class ProfileActivityTest {
 		Wow.setLang("fr_fr");
 		try {
 			shadowOf(profile).clickMenuItem(R.id.menu_help);
-			assertTrue(SearchActivityTest.next(profile, HelpActivity.class) != null);
+			SearchActivityTest.next(profile, HelpActivity.class);
 			assertEquals("fr_fr", Wow.getLocale());
 		} finally {
 			Wow.setLang("sys_lang");

@@ -1,6 +1,7 @@
 package com.syratec.android.wow.actupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -13,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.syratec.android.wow.R;
@@ -46,6 +49,8 @@ public class UpdateItemActivityTest {
 		ViewGroup specs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.item_name).getParent().getParent();
 		assertEquals("[Balance (DPS), Feral (DPS), Feral (Tank), Restoration (Healing)]",
 				Launcher.texts(specs, new ArrayList<String>()).toString());
+		for (int i = 0; i < 4; i++)
+			assertNotNull(((BitmapDrawable) ((ImageView) specs.getChildAt(i).findViewById(R.id.item_icon)).getDrawable()).getBitmap());
 		specs.getChildAt(3).performClick();
 		Intent chosen = shadowOf(item).getNextStartedActivity();
 		assertEquals("resto", chosen.getStringExtra(UpdateItemActivity.EXTRA_SPECIALITY));
@@ -53,16 +58,29 @@ public class UpdateItemActivityTest {
 		UpdateItemActivity upgrade = Robolectric.buildActivity(UpdateItemActivity.class, chosen).setup().get();
 		Launcher.settle(2000);
 		ListView list = (ListView) upgrade.findViewById(R.id.profile_upgrade_list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(Launcher.texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).toString());
 		assertEquals("[[Vestment of Deep Roots, 378, Crafted : Leatherworking], "
-				+ "[Robe of Rising Tides, 372, Heroic, Warden Sylvath - Hollow Reach (H)]]", rows.toString());
+				+ "[Robe of Rising Tides, 372, Heroic, Warden Sylvath - Hollow Reach (H)]]", rows(list));
+
+		// a tank weighs other stats
+		specs.getChildAt(2).performClick();
+		UpdateItemActivity tank = Robolectric.buildActivity(UpdateItemActivity.class,
+				shadowOf(item).getNextStartedActivity()).setup().get();
+		Launcher.settle(2000);
+		assertEquals("[[Frayed Brook Tunic, 333, Vendor], [Vestment of Deep Roots, 378, Crafted : Leatherworking], "
+				+ "[Robe of Rising Tides, 372, Heroic, Warden Sylvath - Hollow Reach (H)]]",
+				rows((ListView) tank.findViewById(R.id.profile_upgrade_list)));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ItemActivity better = Robolectric.buildActivity(ItemActivity.class,
 				shadowOf(upgrade).getNextStartedActivity()).setup().get();
 		Launcher.settle(2000);
 		assertEquals("Robe of Rising Tides", Launcher.texts(better.findViewById(R.id.cell_item_name), new ArrayList<String>()).get(0));
+	}
+
+	static String rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(Launcher.texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).toString());
+		return rows.toString();
 	}
 }

@@ -102,12 +102,13 @@ public class MailActivityTest {
 	}
 
 	@Test
-	public void recycledRowOfAMailWithoutUrlOpensNothing() throws Exception {
+	public void recycledRowOfAMailWithoutUrlNorDateOpensNothing() throws Exception {
 		MailActivity mail = openMailbox(null);
 		ItemAdapter<MailItem> mails = mail.getAdapter();
 		ListView list = mail.getListView();
 		int withUrl = find(mails, true, false);
 		int plain = find(mails, false, false);
+		mails.getItem(plain).setDate(null);
 		View row = mails.getView(plain, mails.getView(withUrl, null, list), list);
 		list.performItemClick(row, plain, plain);
 		assertNull(shadowOf(mail).getNextStartedActivity());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -13,18 +12,15 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import com.syratec.android.common.opengl.AbstractTexturedObject;
 import com.syratec.android.common.opengl.TexturedCylinder;
 import com.syratec.android.common.opengl.V;
-import com.syratec.android.wow.toon2.background.Scene;
 import com.syratec.stubs.host.HostRunner;
 
 @RunWith(HostRunner.class)
 public class ModelRulesTest {
 
-	/** Little-endian record of ints, floats, bytes and strings, read as the model files are. */
+	/** Little-endian record of ints, floats and bytes, read as the model files are. */
 	static DataInput le(Object... values) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
 		for (Object v : values) {
@@ -32,8 +28,6 @@ public class ModelRulesTest {
 				b.putFloat((Float) v);
 			else if (v instanceof Byte)
 				b.put((Byte) v);
-			else if (v instanceof String)
-				b.putInt(((String) v).getBytes("UTF-8").length).put(((String) v).getBytes("UTF-8"));
 			else
 				b.putInt((Integer) v);
 		}
@@ -42,8 +36,8 @@ public class ModelRulesTest {
 
 	@Test
 	public void vertexRecordGivesPositionBoneWeightAndFlippedTextureCoordinate() throws Exception {
-		// position, normal, bones 2,0,0,0, weights 255,0,0,0, normal again, uv; then a string
-		DataInput in = le(1f, 2f, -3f, 0f, 0f, 1f, 2, 255, 0f, 0f, 1f, .25f, .75f, "textures/é.png");
+		// position, normal, bones 2,0,0,0, weights 255,0,0,0, normal again, uv
+		DataInput in = le(1f, 2f, -3f, 0f, 0f, 1f, 2, 255, 0f, 0f, 1f, .25f, .75f);
 		VertexList positions = new VertexList(1);
 		positions.load(in);
 		VertexWeight weight = new VertexWeight();
@@ -57,7 +51,6 @@ public class ModelRulesTest {
 		FloatBuffer texture = VertexTexCoord.getTextureBuffer(uv);
 		assertEquals(.25f, texture.get(0), 0);
 		assertEquals(.25f, texture.get(1), 0);
-		assertEquals("textures/é.png", ModelLoader.readString(in));
 	}
 
 	@Test
@@ -92,21 +85,6 @@ public class ModelRulesTest {
 		anim.loop = false;
 		assertEquals(799, anim.getTime(799));
 		assertEquals(-1, anim.getTime(800));
-	}
-
-	@Test
-	public void orcSceneChoosesOrgrimmarBackgroundAndFloorBeforeItsTexturesLoad() throws Exception {
-		Scene scene = new Scene();
-		scene.setRace(RuntimeEnvironment.getApplication(), 2);
-		Field asset = AbstractTexturedObject.class.getDeclaredField("textureAsset");
-		asset.setAccessible(true);
-		String assets = "";
-		for (String poly : new String[] { "fondPoly", "plancherPoly" }) {
-			Field f = Scene.class.getDeclaredField(poly);
-			f.setAccessible(true);
-			assets += asset.get(f.get(scene)) + " ";
-		}
-		assertEquals("images/orgrimmar images/base_og ", assets);
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import com.syratec.android.wow.WowPrefsActivity;
 import com.syratec.android.wow.actitem.ItemActivity;
 import com.syratec.android.wow.actmap.MapActivity;
 import com.syratec.android.wow.actprofile.ProfileActivity;
+import com.syratec.android.wow.actdonjonlist.DonjonListActivityTest.CountingProxy;
 import com.syratec.android.wow.actsearch.SearchActivityTest;
 import com.syratec.android.wow.toon2.preload.PreloadActivity;
 import com.syratec.android.wow.toon2.render.ToonRenderer;
@@ -53,6 +54,7 @@ import com.syratec.stubs.web.WebStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Toon3DViewTest {
 
+	static final String MODELS = "http://static.wowhead.com/modelviewer/";
 	static final File SCREENSHOT = new File("/mnt/sdcard/com.syratec.android.wow/screenshot.jpg");
 
 	@Before
@@ -124,15 +126,25 @@ public class Toon3DViewTest {
 
 	@Test
 	public void profile3DButtonPreloadsEquippedCharacterThatAnimatesAndSharesScreenshot() throws Exception {
+		// no room for the download cache: each texture asked is downloaded
+		new File(RuntimeEnvironment.getApplication().getCacheDir(), "net").createNewFile();
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, Controller.getCharacterActivityIntent(
 				RuntimeEnvironment.getApplication(), "http://eu.battle.net/wow/en/character/stonebrook/Elandra/")).setup().get();
 		Launcher.settle(3000);
 		profile.findViewById(R.id.profile_button_3d).performClick();
-		PreloadActivity preload = Robolectric.buildActivity(PreloadActivity.class, SearchActivityTest.next(profile, PreloadActivity.class)).setup().get();
-		Intent intent = SearchActivityTest.next(preload, Toon3DViewActivity.class);
-		assertTrue(Launcher.texts(preload.findViewById(R.id.preload_value), new ArrayList<String>()).get(0).matches("\\d+%"));
-
-		ActivityController<Toon3DViewActivity> controller = view3D(intent);
+		CountingProxy proxy = new CountingProxy(false);
+		ActivityController<Toon3DViewActivity> controller;
+		try {
+			PreloadActivity preload = Robolectric.buildActivity(PreloadActivity.class, SearchActivityTest.next(profile, PreloadActivity.class)).setup().get();
+			Intent intent = SearchActivityTest.next(preload, Toon3DViewActivity.class);
+			assertTrue(Launcher.texts(preload.findViewById(R.id.preload_value), new ArrayList<String>()).get(0).matches("\\d+%"));
+			controller = view3D(intent);
+		} finally {
+			proxy.stop();
+		}
+		// the skin, face and hair textures downloaded once
+		for (String texture : new String[] { "skin1", "face1", "hair2" })
+			assertEquals(proxy.asked.toString(), 1, (int) proxy.asked.get(MODELS + "textures/char/" + texture + ".png"));
 		Toon3DViewActivity view = controller.get();
 		// floor and shadow then background cylinder; body, boots, long hair (style 1 on the profile page), robe,
 		// helm, shoulders and staff: 17 boxes
