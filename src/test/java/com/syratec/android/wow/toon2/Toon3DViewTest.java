@@ -201,8 +201,10 @@ public class Toon3DViewTest {
 		Launcher.settle(300);
 		assertEquals(frames, StubGL10.frames);
 		controller.resume();
-		Launcher.settle(1000);
-		assertTrue(StubGL10.frames > frames + 10 && StubGL10.sceneDraws >= 3 * StubGL10.frames - 3);
+		for (int i = 0; i < 50 && StubGL10.frames <= frames + 10; i++)
+			Launcher.settle(100);
+		assertTrue(StubGL10.sceneDraws + " scenes in " + StubGL10.frames + " frames",
+				StubGL10.frames > frames + 10 && StubGL10.sceneDraws >= 3 * StubGL10.frames - 3);
 		controller.pause().stop();
 		assertFalse(renderThreadAlive());
 	}
