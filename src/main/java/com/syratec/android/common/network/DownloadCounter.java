@@ -3,8 +3,7 @@ package com.syratec.android.common.network;
 import java.io.InputStream;
 
 /**
- * Compteur des octets telecharges. Rien de construit ne lit le compte : la sonde rend le flux tel
- * quel.
+ * Sonde des telechargements. Rien de construit ne lit de compte : la sonde rend le flux tel quel.
  */
 public class DownloadCounter {
 
