@@ -33,6 +33,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import com.syratec.android.wow.Controller;
 import com.syratec.android.wow.R;
 import com.syratec.android.wow.Toon3DViewActivity;
@@ -43,6 +45,7 @@ import com.syratec.android.wow.actmap.MapActivity;
 import com.syratec.android.wow.actprofile.ProfileActivity;
 import com.syratec.android.wow.actdonjonlist.DonjonListActivityTest.CountingProxy;
 import com.syratec.android.wow.actsearch.SearchActivityTest;
+import com.syratec.android.wow.toon2.background.Scene;
 import com.syratec.android.wow.toon2.preload.PreloadActivity;
 import com.syratec.android.wow.toon2.render.ToonRenderer;
 import com.syratec.stubs.gl.StubGL10;
@@ -152,6 +155,18 @@ public class Toon3DViewTest {
 		assertEquals(7 * StubGL10.frames, StubGL10.modelDraws, 7);
 		assertEquals(17 * 12, polygons());
 		assertEquals(1, poses(300).size());
+		// the loader replaces the scene while the textures of the one before load: the next frame loads the new one's
+		final ToonRenderer renderer = ToonRenderer.getInstance();
+		renderer.scene = new Scene() {
+			@Override
+			public void loadTextures(GL10 gl, Toon3DViewActivity context) {
+				super.loadTextures(gl, context);
+				renderer.load(true);
+			}
+		};
+		StubGL10.sceneDraws = StubGL10.frames = 0;
+		Launcher.settle(500);
+		assertEquals(3 * StubGL10.frames, StubGL10.sceneDraws, 3);
 
 		tap(view);
 		assertTrue(shown(view, R.id.toon_screenshot) && shown(view, R.id.toon_walk));
@@ -162,13 +177,14 @@ public class Toon3DViewTest {
 		Launcher.settle(5000);
 		assertTrue(Launcher.texts(view.findViewById(R.id.toon_fps), new ArrayList<String>()).get(0).matches("FPS:\\d+"));
 
-		// the screenshot twice (the logo stays usable): a JPEG, then the share chooser
-		for (int i = 0; i < 2; i++) {
+		// share five times (the logo stays usable): a JPEG, then the share chooser; back from it, the whole scene
+		for (int i = 0; i < 5; i++) {
 			SCREENSHOT.delete();
 			view.findViewById(R.id.toon_screenshot).performClick();
 			byte[] jpeg = Files.readAllBytes(SCREENSHOT.toPath());
 			assertTrue(textAndLogo(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
 			assertEquals(Intent.ACTION_CHOOSER, shadowOf(view).getNextStartedActivity().getAction());
+			resumeDrawsWholeScene(controller.pause());
 		}
 		SCREENSHOT.delete();
 		SCREENSHOT.getParentFile().delete();
@@ -200,13 +216,19 @@ public class Toon3DViewTest {
 		int frames = StubGL10.frames;
 		Launcher.settle(300);
 		assertEquals(frames, StubGL10.frames);
-		controller.resume();
-		for (int i = 0; i < 50 && StubGL10.frames <= frames + 10; i++)
-			Launcher.settle(100);
-		assertTrue(StubGL10.sceneDraws + " scenes in " + StubGL10.frames + " frames",
-				StubGL10.frames > frames + 10 && StubGL10.sceneDraws >= 3 * StubGL10.frames - 3);
+		resumeDrawsWholeScene(controller);
 		controller.pause().stop();
 		assertFalse(renderThreadAlive());
+	}
+
+	/** Resumes the paused screen: a new context draws its whole scene (the three parts each frame) in the frames after. */
+	static void resumeDrawsWholeScene(ActivityController<Toon3DViewActivity> controller) throws Exception {
+		controller.resume();
+		StubGL10.sceneDraws = StubGL10.frames = 0;
+		for (int i = 0; i < 50 && StubGL10.frames <= 10; i++)
+			Launcher.settle(100);
+		assertTrue(StubGL10.sceneDraws + " scenes in " + StubGL10.frames + " frames",
+				StubGL10.frames > 10 && StubGL10.sceneDraws >= 3 * StubGL10.frames - 3);
 	}
 
 	static boolean renderThreadAlive() {

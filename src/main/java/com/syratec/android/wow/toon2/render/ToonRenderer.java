@@ -419,10 +419,12 @@ public class ToonRenderer extends AbstractToonRenderer implements
 				if (scene != null) {
 					// The scene is built by the loading thread, before or after the surface, and
 					// again on each resume: its textures are loaded on the GL thread once it is
-					// there.
-					if (scene != texturedScene) {
-						scene.loadTextures(gl, context);
-						texturedScene = scene;
+					// there. The scene read once is the one recorded, so that a scene replaced
+					// while the one before loads is loaded at the next frame.
+					Scene loading = scene;
+					if (loading != texturedScene) {
+						loading.loadTextures(gl, context);
+						texturedScene = loading;
 					}
 					scene.createShadow(gl, context, model);
 					CGL.testError(gl);
