@@ -44,6 +44,10 @@ class Database implements HttpHandler {
 			// /images/wow/maps/<locale>/normal/<zone>-<phase>.jpg, /images/wow/icons/medium/<icon>.jpg
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			File f = new File(WebStandIn.WEB, DIR + (path.startsWith("/images/wow/maps/") ? "maps/" : "icons/") + name);
+			if (path.startsWith("/images/wow/maps/") && !f.isFile()) {
+				// a map under maps/<locale>/ has no copy in the other languages
+				f = new File(WebStandIn.WEB, DIR + "maps/" + path.split("/")[4] + "/" + name);
+			}
 			if (f.isFile()) {
 				WebStandIn.send(ex, 200, "image/jpeg", Files.readAllBytes(f.toPath()));
 				return;

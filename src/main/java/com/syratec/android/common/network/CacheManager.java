@@ -51,10 +51,11 @@ public class CacheManager {
 	}
 
 	/**
-	 * Y a-t-il une copie de l'image (ou de la page) ?
+	 * Y a-t-il une copie de l'image (ou de la page) ? Une marque de 404 n'en est pas une.
 	 */
 	public static boolean isAvailable(Context context, String url) {
-		return new CacheManager(context, Long.MAX_VALUE).isAvailable(url, null);
+		CacheManager cache = new CacheManager(context, Long.MAX_VALUE);
+		return cache.isAvailable(url, null) && !cache.mark().exists();
 	}
 
 	/**

@@ -1,19 +1,21 @@
 package com.syratec.android.wow.actbosslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 
 import com.syratec.android.wow.MainMenuActivity;
 import com.syratec.android.wow.R;
+import com.syratec.android.wow.Wow;
 import com.syratec.android.wow.actdonjonlist.DonjonListActivity;
 import com.syratec.android.wow.actmap.MapActivity;
 import com.syratec.stubs.host.HostRunner;
@@ -40,8 +43,16 @@ public class BossListActivityTest {
 		WebStandIn.start();
 	}
 
+	@After
+	public void tearDown() {
+		Wow.setLang("sys_lang");
+	}
+
 	@Test
 	public void dungeonRowShowsItsBossesAndABossOpensItsMap() throws Exception {
+		// in French, whose map of this dungeon the database site lacks: the English one, at every opening
+		Wow.setContext(RuntimeEnvironment.getApplication());
+		Wow.setLang("fr_fr");
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.menu_donjon).performClick();
 		DonjonListActivity donjons = Robolectric.buildActivity(DonjonListActivity.class,
@@ -60,12 +71,14 @@ public class BossListActivityTest {
 		assertNotNull(((ImageView) bosses.findViewById(R.id.profile_header_portrait)).getDrawable());
 		ListView list = (ListView) bosses.findViewById(R.id.profile_news_list);
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Launcher.settle(500);
-
-		Intent intent = shadowOf(bosses).getNextStartedActivity();
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-		Launcher.settle(2000);
+		MapActivity map = null;
+		for (int i = 0; i < 3; i++) {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			Launcher.settle(500);
+			map = Robolectric.buildActivity(MapActivity.class, shadowOf(bosses).getNextStartedActivity()).setup().get();
+			Launcher.settle(2000);
+			assertFalse("opening " + (i + 1), map.isFinishing());
+		}
 		assertEquals("[Frostfang Matriarch, -]", Launcher.texts(map.findViewById(R.id.map_header_name).getRootView(), new ArrayList<String>()).subList(0, 2).toString());
 		assertTrue(map.findViewById(R.id.map_show_npc).isShown());
 		// one dot on each of the three points of its patrol, on the map turned a quarter right
