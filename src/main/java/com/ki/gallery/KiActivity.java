@@ -54,7 +54,7 @@ public class KiActivity extends Activity {
 		// Fill-parent in both directions makes the gallery view cover the whole window.
 		this.setContentView(galleryView, params);
 
-        Toast.makeText(getApplicationContext(), "TEST MODE", Toast.LENGTH_LONG);
+        Toast.makeText(getApplicationContext(), "TEST MODE", Toast.LENGTH_LONG).show();
 
 	}
 
