@@ -115,10 +115,10 @@ public class KiTracker
      */
     public void start()
     {
-        // report unless the network check succeeds,
+        // report only if the network check succeeds,
         // in test mode always report
-        if (new NetworkChecker(context).isNetworkAvailable() && !testMode) {
-            // Outside test mode, an available network means no report thread is started.
+        if (!new NetworkChecker(context).isNetworkAvailable() && !testMode) {
+            // Outside test mode, no report thread is started without an available network.
             return;
         }
         
