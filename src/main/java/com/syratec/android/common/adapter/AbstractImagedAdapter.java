@@ -61,12 +61,16 @@ public abstract class AbstractImagedAdapter<T> extends AbstractGenericListAdapte
 				public void run() {
 					try {
 						final Bitmap img = obtainBitmap(key);
-						// False when onPause cleared the set meanwhile, so a late result is
-						// dropped instead of cached.
-						if (removeLoading(key)) {
-							cache.put(key, img);
-							refresh();
-						}
+						handler.post(new Runnable() {
+							public void run() {
+								// False when onPause cleared the set meanwhile, so a late result is
+								// dropped instead of cached.
+								if (removeLoading(key)) {
+									cache.put(key, img);
+									refresh();
+								}
+							}
+						});
 					} catch (Exception e) {
 						// The key stays marked as loading, so its alternate shows until onPause.
 						CLog.e(e);
