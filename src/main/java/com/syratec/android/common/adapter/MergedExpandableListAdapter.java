@@ -61,8 +61,8 @@ public class MergedExpandableListAdapter<G, I> implements ExpandableListAdapter 
 	}
 
 	/**
-	 * Only the first public constructor is tried. If it fails, the error is logged and null is
-	 * returned.
+	 * Only the first public constructor is tried. If it fails, the error is logged and rethrown
+	 * with its cause.
 	 */
 	private <T> AbstractGenericListAdapter<T> makeAdapter(Class<? extends AbstractGenericListAdapter<T>> adapterClass, List<T> categoryList) {
 		Constructor<AbstractGenericListAdapter<T>> constructor = (Constructor<AbstractGenericListAdapter<T>>) adapterClass.getConstructors()[0];
@@ -71,6 +71,7 @@ public class MergedExpandableListAdapter<G, I> implements ExpandableListAdapter 
 			adapter = constructor.newInstance(context, categoryList);
 		} catch (Exception e) {
 			CLog.e(e);
+			throw new IllegalStateException("Cannot create adapter " + adapterClass.getName(), e);
 		}
 		return adapter;
 	}
