@@ -70,11 +70,18 @@ public class EventTracker {
 			String path = String.format("http://tracker.example/e.php?cat=%s&src=%s&target=%s&id=%s", categorie.id, source.id, target.id, id);
 			URL url = new URL(path);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setRequestMethod("GET");
-			InputStream stream = urlConnection.getInputStream();
-			String content = readStream(stream);
-			stream.close();
-			ok = content.contains("OK");
+			try {
+				urlConnection.setRequestMethod("GET");
+				InputStream stream = urlConnection.getInputStream();
+				try {
+					String content = readStream(stream);
+					ok = content.contains("OK");
+				} finally {
+					stream.close();
+				}
+			} finally {
+				urlConnection.disconnect();
+			}
 		} catch (MalformedURLException e) {
 		} catch (ProtocolException e) {
 		} catch (IOException e) {
