@@ -180,7 +180,6 @@ public class CustomDialog extends AlertDialog {
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
-			dialog.addContentView(layout, null);
 			return dialog;
 		}
 	}
