@@ -50,12 +50,9 @@ public abstract class AbstractDownloadBitmapListener implements IDownloadListene
 
     public void downloadFailed(Exception cause , DownloadStat infos)
     {
-        // Clearing the loading marker lets a later getBitmap retry the URL. This is skipped when
+        // Clearing the loading marker lets a later getBitmap retry the URL. This is done even when
         // interrupted.
-        if ( !ProcessManager.interrupted() )
-        {
-            BitmapCache.getInstance().loadingFailed(url);
-        }
+        BitmapCache.getInstance().loadingFailed(url);
     }
 
     public abstract void downloadComplete(Bitmap image , DownloadStat infos);
