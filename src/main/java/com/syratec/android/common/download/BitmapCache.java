@@ -33,12 +33,12 @@ public class BitmapCache
      * A null value marks the URL as loading. get returns null both while loading and when the URL
      * is absent, so use isLoading to tell them apart.
      */
-    public void load(String url)
+    public synchronized void load(String url)
     {
         cache.put(url, null);
     }
     
-    public void loadingFailed(String url)
+    public synchronized void loadingFailed(String url)
     {
         if ( isLoading(url) )
         {
@@ -46,12 +46,12 @@ public class BitmapCache
         }
     }
     
-    public boolean isLoading(String url)
+    public synchronized boolean isLoading(String url)
     {
         return cache.containsKey(url) && cache.get(url) == null;
     }
     
-    public void put(String url, Bitmap bm)
+    public synchronized void put(String url, Bitmap bm)
     {
         cache.put(url, bm);
         keys.add(url);
@@ -65,7 +65,7 @@ public class BitmapCache
         cache.remove(old);
     }
     
-    public Bitmap get(String url)
+    public synchronized Bitmap get(String url)
     {
         return cache.get(url);
     }
