@@ -182,6 +182,7 @@ public class Downloader implements Runnable
             }
             catch (Exception e)
             {
+                client.getConnectionManager().shutdown();
                 throw new HttpException(e);
             }
             if (!ProcessManager.interrupted())
@@ -194,6 +195,7 @@ public class Downloader implements Runnable
                                     status.getStatusCode()
                                     + " on "
                                     + url);
+                    client.getConnectionManager().shutdown();
                     throw new HttpException(url, status);
                 }
 
@@ -223,6 +225,7 @@ public class Downloader implements Runnable
             }
             else
             {
+                client.getConnectionManager().shutdown();
                 stream = null;
             }
         }
