@@ -225,7 +225,7 @@ public abstract class AbstractMailActivity extends AbstractListActivity<MailItem
 		@Override
 		public void downloadFailed(Exception cause, DownloadStat infos)
 		{
-			Toast.makeText(AbstractMailActivity.this, "NETWORK ERROR", 4000).show();
+			Toast.makeText(AbstractMailActivity.this, "NETWORK ERROR", Toast.LENGTH_LONG).show();
 			setProgressBarIndeterminateVisibility(false);
 		}
 	}
