@@ -242,7 +242,6 @@ public class Network {
 			
 			CLog.e("BitmapChronometer","J'ai rien reçu pour "+url);
 			from.interrupt();
-			from.stop();
 			
 		}
 		
@@ -427,6 +426,7 @@ public class Network {
 			// Any status other than 200 becomes a NetworkException whose message contains "status
 			// N", which getImage searches for.
 			if (rep.getStatusLine().getStatusCode() != 200) {
+				client.getConnectionManager().shutdown();
 				throw new NetworkException(new RuntimeException(String.format("Url %s returned status %s (%s)", urlS, rep.getStatusLine().getStatusCode(),
 						rep.getStatusLine().getReasonPhrase())));
 			} else {
@@ -504,6 +504,7 @@ public class Network {
 
 		final StatusLine status = response.getStatusLine();
 		if (status.getStatusCode() != 200) {
+			client.getConnectionManager().shutdown();
 			throw new HttpException(url, status);
 		} else {
 			final HttpEntity entity = response.getEntity();
