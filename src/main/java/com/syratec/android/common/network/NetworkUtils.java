@@ -74,9 +74,13 @@ public class NetworkUtils {
 			else
 				bmp = BitmapFactory.decodeStream(inputStream, null, opts);
 
-			inputStream.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (final IOException e) {
+			}
 		}
 		if (bmp == null) {
 			throw new RuntimeException(
@@ -126,8 +130,10 @@ public class NetworkUtils {
 		@Override
 		public int read() throws IOException {
 			int r = super.read();
-			s.append((char) r);
-			sLen++;
+			if (r != -1) {
+				s.append((char) r);
+				sLen++;
+			}
 			flush();
 			return r;
 		}
