@@ -157,14 +157,21 @@ public abstract class AbstractTexturedObject {
 			ThreadPool.getInstance().add(new Runnable() {
 				@Override
 				public void run() {
+					InputStream opened = null;
 					try {
-						reloadedTexture = getInputStreamFromTextureAsset(context);
+						opened = getInputStreamFromTextureAsset(context);
 					} catch (Exception e) {
 						CLog.e(e);
-						reloadedTexture = null;
+						opened = null;
 					} catch (OutOfMemoryError e) {
-						reloadedTexture = null;
+						opened = null;
 					}
+					InputStream previous;
+					synchronized (AbstractTexturedObject.this) {
+						previous = reloadedTexture;
+						reloadedTexture = opened;
+					}
+					closeStream(previous);
 				}
 			});
 		}
@@ -182,6 +189,17 @@ public abstract class AbstractTexturedObject {
 		} catch (IOException e) {
 			CLog.e("IOException", "switchTexture");
 			this.textureId = 0;
+		} finally {
+			closeStream(newTexture);
+		}
+	}
+
+	private static void closeStream(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -268,11 +286,15 @@ public abstract class AbstractTexturedObject {
 	 */
 	public void draw(GL10 gl) {
 		try {
+			InputStream pending;
+			synchronized (this) {
+				pending = reloadedTexture;
+				reloadedTexture = null;
+			}
+			if (pending != null) {
+				switchTexture(gl, pending);
+			}
 			if (textureId != 0) {
-				if (reloadedTexture != null) {
-					switchTexture(gl, reloadedTexture);
-					reloadedTexture = null;
-				}
 				enableRenderOptions(gl);
 
 				// Enable the vertex state
