@@ -34,7 +34,12 @@ public class CompressedTextureLoader {
 	public int getTexture(GL10 gl, InputStream image) throws IOException {
 		int textureID = bindNewTexture(gl);
 
-		decodeTexture(gl, image);
+		try {
+			decodeTexture(gl, image);
+		} catch (IOException e) {
+			deleteTexture(gl, textureID);
+			throw e;
+		}
 
 		return textureID;
 	}
@@ -67,8 +72,8 @@ public class CompressedTextureLoader {
 
 		Format format = null;
 		// Only the last three bytes are matched for PNG and the first three for GIF. The third
-		// case is one exact four-byte signature.
-		if (fcc.endsWith("PNG") || fcc.startsWith("GIF") || (fourcc[0] == (byte) 0xFF && fourcc[1] == (byte) 0xD8 && fourcc[2] == (byte) 0xFF && fourcc[3] == (byte) 0xE0)) {
+		// case is a JPEG signature with a JFIF or EXIF marker.
+		if (fcc.endsWith("PNG") || fcc.startsWith("GIF") || (fourcc[0] == (byte) 0xFF && fourcc[1] == (byte) 0xD8 && fourcc[2] == (byte) 0xFF && (fourcc[3] == (byte) 0xE0 || fourcc[3] == (byte) 0xE1))) {
 			is.reset();
 			Bitmap image = decodeBitmap(is);
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, image, 0);
@@ -94,9 +99,12 @@ public class CompressedTextureLoader {
 			byte[] bytes = getBuffer(format.dataSize);
 			ByteBuffer buffer = ByteBuffer.wrap(bytes);
 
-			// A single read call must return the whole payload. A short read fails even if more
-			// data would follow.
-			int control = is.read(bytes);
+			// Reads are repeated until the whole payload is in. A stream that ends early fails.
+			int control = 0;
+			int n;
+			while (control < format.dataSize && (n = is.read(bytes, control, format.dataSize - control)) > 0) {
+				control += n;
+			}
 			if (control != format.dataSize) {
 				throw new IOException("Nombre incorrect de données lues pour le format " + format.toString());
 			}
@@ -236,8 +244,9 @@ public class CompressedTextureLoader {
 			offset += 4;
 
 			// LocationMipmaps
-			stream.skip(60);
-			dataSize = getUINT32(header, offset);
+			stream.skip(48);
+			stream.read(header, 0, 4);
+			dataSize = getUINT32(header, 0);
 			offset += 4;
 			stream.skip(60);
 
@@ -252,7 +261,7 @@ public class CompressedTextureLoader {
 
 			if(encoding == 1) {
 				name = "BLP-RAW1";
-				codeGL = 0x8B95;
+				codeGL = GL10.GL_PALETTE8_RGBA8_OES;
 				// The palette is not skipped here, so its 1024 bytes are read together with one
 				// index byte per pixel.
 				dataSize = 256*4 + width*height;
@@ -265,8 +274,8 @@ public class CompressedTextureLoader {
 					if(AlphaDepth == 0) {
 						name = "BLP2-DXT1";
 						codeGL = GL_COMPRESSED_RGB_S3TC_DXT1_EXT;
-						if((dataSize-headerSize) != (width * height) / 2)
-							throw new IOException("Format BLP2 inconnu : dataSize=" + (dataSize-headerSize) + " (devrait etre " + (width * height) / 2 + ")");
+						if(dataSize != (width * height) / 2)
+							throw new IOException("Format BLP2 inconnu : dataSize=" + dataSize + " (devrait etre " + (width * height) / 2 + ")");
 					}
 					else if(AlphaDepth == 1) {
 						name = "BLP2-DXT1a";
