@@ -231,6 +231,8 @@ public class WidgetDrawer {
 	public void setViewVisibility(int viewId, int visibility) {
 		if (remote != null) {
 			remote.setViewVisibility(viewId, visibility);
+		} else {
+			root.findViewById(viewId).setVisibility(visibility);
 		}
 	}
 
