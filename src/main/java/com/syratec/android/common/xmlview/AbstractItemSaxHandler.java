@@ -16,7 +16,7 @@ public abstract class AbstractItemSaxHandler<T extends AbstractItem> extends Han
 	 */
 	public static final String CANCEL = "Cancel";
 	public static final String FORGOT = "You must call super() in startElement !";
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private boolean startElementWasSupered = false;
 	private ItemAdapter<T> itemList;
 	private LoaderTask<T> abstractLoaderTask;
