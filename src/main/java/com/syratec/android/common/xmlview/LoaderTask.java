@@ -7,6 +7,7 @@ import com.syratec.android.common.fastlistview.DataLoader;
 import com.syratec.android.common.fastlistview.ItemAdapter;
 import com.syratec.android.common.network.CLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -38,9 +39,10 @@ public class LoaderTask<T extends AbstractItem> extends AsyncTask<XmlDataLoader<
 
 	@Override
 	protected Integer doInBackground(XmlDataLoader<T>... params) {
+		InputStream is = null;
 		try {
 			// on lance le parsing.
-			InputStream is = params[0].defineXmlInputStream();
+			is = params[0].defineXmlInputStream();
 
 			// The handler class needs a public no-argument constructor for newInstance.
 			reader = readerClass.newInstance();
@@ -71,12 +73,20 @@ public class LoaderTask<T extends AbstractItem> extends AsyncTask<XmlDataLoader<
 			} else {
 				Class<?> c;
 				if (params[0] == null || params[0].getAdapter() == null || params[0].getAdapter().getCount() <= 0) {
-					c = params[0].getAdapter().getClass();
+					c = (params[0] == null || params[0].getAdapter() == null) ? readerClass : params[0].getAdapter().getClass();
 				} else {
 					c = params[0].getAdapter().getItem(0).getClass();
 				}
 				CLog.e("Erreur dans LoaderTask(%s) : (%s)", c + "|" + message, e);
 				return PARSE_ERROR;
+			}
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+					// nothing more to do
+				}
 			}
 		}
 	}
