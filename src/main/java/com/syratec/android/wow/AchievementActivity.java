@@ -158,6 +158,9 @@ public class AchievementActivity extends ListActivity {
         			R.id.ach_title, R.id.ach_desc, R.id.ach_date, 
         			R.id.ach_icon1, R.id.ach_points,R.id.ach_detail};
 
+        		if (result == null) {
+        			result = new ArrayList<Map<String,String>>();
+        		}
         		AchievementActivity.this.setListAdapter(
         				new AchievementCategoryAdapter(getApplicationContext(), 
         						result,
