@@ -278,6 +278,10 @@ public class AchievementRootActivity extends ListActivity {
 	            		// The background is reset to full width on every bind.
 	            		lp.width = meter_size;
 	            		barreBck.setLayoutParams(lp);
+	            		ImageView barreReset = (ImageView) vg.findViewById(R.id.ach_cat_meter);
+	            		FrameLayout.LayoutParams lpReset = (FrameLayout.LayoutParams) barreReset.getLayoutParams();
+	            		lpReset.width = 0;
+	            		barreReset.setLayoutParams(lpReset);
 	            		
 	            		try{
 		            		if(text.contains("/"))
@@ -300,7 +304,7 @@ public class AchievementRootActivity extends ListActivity {
 	            		}
 	            		catch(RuntimeException ex)
 	            		{
-	            			// malformed progression: the bar is left as is
+	            			// malformed progression: the bar stays empty
 	            		}
 	            	break;
 	            }
