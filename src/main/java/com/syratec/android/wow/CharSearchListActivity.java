@@ -295,7 +295,7 @@ public class CharSearchListActivity extends AbstractWidgetConfiguratorActivity i
 	}
 
 	private void showServerError() {
-		showAdapterMessage(getResources().getString(R.string.message_no_network));
+		showAdapterMessage(WTr.getTranslationOf(this, "armory.labels.errormessage"));
 		showTitle(WTr.getTranslationOf(this, "armory.labels.errormessage"), false);
 		showTranslatedAlertDialog("armory.labels.errormessage");
 	}
@@ -414,6 +414,7 @@ public class CharSearchListActivity extends AbstractWidgetConfiguratorActivity i
 
 		public void postDownloadComplete(DownloadStat infos) {
 			setProgressBarIndeterminateVisibility(false);
+			showNumberFound(myCharList.getCount(), true);
 		}
 
 		public void downloadFailed(Exception cause, DownloadStat infos) {
@@ -480,7 +481,7 @@ public class CharSearchListActivity extends AbstractWidgetConfiguratorActivity i
 		public void downloadFailed(Exception cause, DownloadStat infos) {
 			setProgressBarIndeterminateVisibility(false);
 			Toast.makeText(CharSearchListActivity.this,
-					WTr.getTranslationOf(CharSearchListActivity.this, "armory.labels.error.unavailable"), 15000)
+					WTr.getTranslationOf(CharSearchListActivity.this, "armory.labels.error.unavailable"), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
