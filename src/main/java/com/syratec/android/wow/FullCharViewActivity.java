@@ -156,7 +156,8 @@ public class FullCharViewActivity extends ViewActivity implements FpsComputer.IF
 
 			public void run() {
 				interactionButtons.setVisibility(state ? View.VISIBLE : View.GONE);
-				animationButtons.setVisibility(state && toonRenderer.getModelSupportAnimation() ? View.VISIBLE : View.GONE);
+				animationButtons.setVisibility(state && toonRenderer != null && toonRenderer.getModelSupportAnimation()
+						? View.VISIBLE : View.GONE);
 			}
 		});
 	}
@@ -280,6 +281,9 @@ public class FullCharViewActivity extends ViewActivity implements FpsComputer.IF
 	}
 
 	public void loadToonRenderer() {
+		if (toonRenderer == null) {
+			return;
+		}
 		showToonProgress();
 		if (profile == null) {
 			toonRenderer.init(npc, npcType);
@@ -350,8 +354,8 @@ public class FullCharViewActivity extends ViewActivity implements FpsComputer.IF
 	 */
 	public void toonLoadProgress(int v, int max, String info) {
 		if (info != null) {
-			progress.setProgress(v);
 			progress.setMax(max);
+			progress.setProgress(v);
 		} else {
 			progress.dismiss();
 		}
