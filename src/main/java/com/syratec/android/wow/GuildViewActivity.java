@@ -156,6 +156,7 @@ public class GuildViewActivity extends AbstractWidgetConfiguratorActivity implem
 		
 		// clean list
 		myCharList.clear();
+		listView.setAdapter(myCharList);
 		// The adapter is notified right after clearing, so old rows vanish before new data
 		// arrives.
 		myCharList.notifyDataSetChanged();		
@@ -218,6 +219,7 @@ public class GuildViewActivity extends AbstractWidgetConfiguratorActivity implem
 
 		public void postDownloadComplete(DownloadStat infos) {
 			setProgressBarIndeterminateVisibility(false);			
+			showNumberFound(myCharList.getCount(), true);
 		}
 
 		
@@ -273,7 +275,7 @@ public class GuildViewActivity extends AbstractWidgetConfiguratorActivity implem
 	 * Unexpected server error
 	 */
 	private void showServerError() {
-		showAdapterMessage(getResources().getString(R.string.message_no_network));
+		showAdapterMessage(WTr.getTranslationOf(this,"armory.labels.errormessage"));
 		showTitle(WTr.getTranslationOf(this,"armory.labels.errormessage"),false);
 	}
 	
