@@ -139,7 +139,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		
 		String subject = String.format( getResources().getText(R.string.help_email_subject).toString(), CLog.packageVersion, Android_ID);
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "developer@mail.example" });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				subject);
