@@ -19,7 +19,7 @@ public class PaveNumerique implements View.OnClickListener {
 	    + "\u00e1\u00ed\u00f3\u00fa\u00f1\u00d1\u00aa\u00ba\u00bf\u00ae...........\u00c1\u00c2\u00c0\u00a9...."
 	    + "\u00a2\u00a5.......\u00e3\u00c3.......\u00a4\u00f0\u00d0\u00ca\u00cb"
 	    + "\u00c8.\u00cd\u00ce\u00cf.....\u00cc.\u00d3\u00df\u00d4\u00d2\u00f5\u00d5\u00b5\u00fe\u00de\u00da\u00db\u00d9"
-	    + "\u00fd\u00dd.\u00b4\u00ad\u00b1.\u00be\u00b6\u00a7\u00f7........";
+	    + "\u00fd\u00dd.\u00b4\u00ad\u00b1.\u00be\u00b6\u00a7\u00f7.........";
 
 	/** Chiffres recensés. */
 	StringBuffer digits = new StringBuffer();
@@ -128,6 +128,7 @@ public class PaveNumerique implements View.OnClickListener {
 			output.append(car);
 			// Digits are reset only when a character was actually written.
 			digits.setLength(0);
+			preview();
 		}
 	}
 
