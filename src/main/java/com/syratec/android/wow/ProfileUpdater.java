@@ -49,7 +49,7 @@ public class ProfileUpdater {
 						((FavoriteActivity) c).fillData();
 					}
 				} catch (Exception e) {
-					// NOP.
+					CLog.e("Refresh", e);
 				}
 			}
 		});
