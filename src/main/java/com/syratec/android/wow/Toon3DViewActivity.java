@@ -190,7 +190,7 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 			@Override
 			public void run() {
 				interactionButtons.setVisibility(state ? View.VISIBLE : View.GONE);
-				animationButtons.setVisibility(state && toonRenderer.getModelSupportAnimation() ? View.VISIBLE : View.GONE);
+				animationButtons.setVisibility(state && toonRenderer != null && toonRenderer.getModelSupportAnimation() ? View.VISIBLE : View.GONE);
 			}
 		});
 	}
@@ -280,12 +280,16 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 
 	public void loadToonRenderer() {
 		// Priority is profile, then item, then NPC.
+		final ToonRenderer renderer = toonRenderer;
+		if (renderer == null) {
+			return;
+		}
 		if (profile != null) {
-			toonRenderer.init(profile);
+			renderer.init(profile);
 		} else if (item != null) {
-			toonRenderer.init(item);
+			renderer.init(item);
 		} else {
-			toonRenderer.init(npc, npcType);
+			renderer.init(npc, npcType);
 		}
 	}
 
