@@ -306,8 +306,10 @@ public class WTr {
 			}
 		}
 		public void endElement(String name) throws SAXException {
-			// This runs for every closing tag, not only str. It writes whatever the buffer holds
-			// at that point under lastId.
+			// This runs for every closing tag, but only a closing str writes whatever the buffer
+			// holds at that point under lastId.
+			if (!name.equals("str"))
+				return;
 			String label = idToLabel.get(lastId);
 			if (label == null)
 				translation.put(lastId, currentContent.toString());
