@@ -271,6 +271,13 @@ public class Wow {
 			throw new SAXException();
 		} catch (IOException e) {
 			throw new NetworkException(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return loaded;
 	}
@@ -412,7 +419,8 @@ public class Wow {
 		SubMenu langGroup = menu.findItem(R.id.menu_lang).getSubMenu();
 		MenuItem systemLocale = langGroup.getItem(0);
 		systemLocale.setTitle(String.format(systemLocale.getTitle().toString(), getLocaleName(Wow.getSystemLocale())));
-		String currentLang = Wow.getLocale();
+		loadLangPreferenceIfNecessary();
+		String currentLang = manual_lang;
 		if (currentLang.equals(Wow.SYSTEM_LANG)) {
 			systemLocale.setChecked(true);
 		}

@@ -153,6 +153,8 @@ public class MainMenuActivityTest {
 		}
 		assertEquals(Wow.getSystemLocale(), Wow.getLocale());
 		assertTrue(Launcher.texts(act.getWindow().getDecorView(), new ArrayList<String>()).contains("Favorites"));
+		// the menu ticks the system language, not the locale it stands for
+		assertTrue(optionsMenu(act).findItem(R.id.menu_lang).getSubMenu().getItem(0).isChecked());
 	}
 
 	@Test
