@@ -54,11 +54,12 @@ public class Logic extends AbstractLogic<BossListActivity> {
 					model.setDonjonIcon(Network.getImage(getView(),
 							Donjon.getIconFullUrl(donjonIcon)));
 					doLoadInfo();
-					endLoadingThread();
 				} catch (LeechService.NetworkException e) {
 					CLog.e(e);
 				} catch (Exception e) {
 					CLog.e(e);
+				} finally {
+					endLoadingThread();
 				}
 			}
 		});
