@@ -52,9 +52,9 @@ public class CharacteristicAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Id is groupPosition shifted left by 4 plus childPosition; group 1, child 2 gives 1 << 6
-        // = 64, and group 0 gives 0 for every child.
-        return (groupPosition << (4+childPosition));
+        // Id is groupPosition in the high 32 bits and childPosition in the low 32 bits, so every
+        // child has its own id.
+        return (((long) groupPosition) << 32) | (childPosition & 0xFFFFFFFFL);
     }
 
     /**
