@@ -63,11 +63,12 @@ public class Logic extends AbstractLogic<DonjonListActivity> {
                 try {
                     startLoadingThread();
                     doLoadInfo();
-                    endLoadingThread();
                 } catch (LeechService.NetworkException ne) {
                     CLog.e(ne);
                 } catch (Exception e) {
                     CLog.e(e);
+                } finally {
+                    endLoadingThread();
                 }
             }
         });
