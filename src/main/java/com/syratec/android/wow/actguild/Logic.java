@@ -79,8 +79,8 @@ public class Logic extends AbstractLogic<GuildActivity> {
 	}
 	
 	public void checkPause(){
-		// Busy-waits, polling with CUtil.delay(2), until onResume clears the flag.
-		while (pause) {
+		// Busy-waits, polling with CUtil.delay(2), until onResume clears the flag or onDestroy is called.
+		while (pause && !destroyed) {
 			CUtil.delay(2);
 		}
 	}
