@@ -31,6 +31,7 @@ import android.widget.ListView;
 import com.syratec.android.wow.R;
 import com.syratec.android.wow.Wow;
 import com.syratec.android.wow.WowPrefsActivity;
+import com.syratec.android.wow.actguild.tabard.TabardBuilder;
 import com.syratec.android.wow.actprofile.ProfileActivity;
 import com.syratec.android.wow.actprofileitems.ItemActivityTest;
 import com.syratec.android.wow.net.TestNetwork;
@@ -94,6 +95,14 @@ public class GuildActivityTest {
 		ProfileActivity elarion = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
 		Launcher.settle(1500);
 		assertTrue(Launcher.texts(elarion.getWindow().getDecorView(), new ArrayList<String>()).contains("Elarion"));
+	}
+
+	@Test
+	public void brightTabardFieldKeepsItsColour() throws Exception {
+		// field colour 9 (239, 207, 20): its brightened red must stay red, not spill into green
+		Bitmap tabard = new TabardBuilder("alliance", new int[] { 0, 9 }, new int[] { 3, 14 }, new int[] { 12, 16 }).buildTabard(app);
+		int field = tabard.getPixel(40, 150);
+		assertTrue(Integer.toHexString(field), Color.red(field) >= Color.green(field));
 	}
 
 	@Test

@@ -269,9 +269,9 @@ public class TabardBuilder {
 		int added_r = (int) (r / intensityScale + r * blend);
 		int added_g = (int) (g / intensityScale + g * blend);
 		int added_b = (int) (b / intensityScale + b * blend);
-		int scale_r = (int) (255 * (r / 255d + blend));
-		int scale_g = (int) (255 * (g / 255d + blend));
-		int scale_b = (int) (255 * (b / 255d + blend));
+		int scale_r = Math.min(255, (int) (255 * (r / 255d + blend)));
+		int scale_g = Math.min(255, (int) (255 * (g / 255d + blend)));
+		int scale_b = Math.min(255, (int) (255 * (b / 255d + blend)));
 		int add = Color.rgb(added_r, added_g, added_b);
 		int mul = Color.rgb(scale_r, scale_g, scale_b);
 		ColorFilter cf = new LightingColorFilter(mul, add);
