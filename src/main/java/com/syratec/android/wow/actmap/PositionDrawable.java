@@ -159,6 +159,6 @@ public class PositionDrawable extends Drawable {
 	/** {@inheritDoc} */
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 }
