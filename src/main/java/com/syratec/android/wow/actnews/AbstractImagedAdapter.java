@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,7 +41,7 @@ public abstract class AbstractImagedAdapter extends BaseAdapter {
 	public void onResume() {
 		// Until onResume runs, cache and loading are null and setImageBitmap fails. Each call
 		// replaces both collections.
-		cache = new HashMap<String, Bitmap>();
+		cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		loading = new HashSet<String>();
 
 	}
