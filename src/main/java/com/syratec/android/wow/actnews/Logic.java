@@ -83,7 +83,6 @@ public class Logic extends AbstractLogic<NewsActivity>
 				{
 					startLoadingThread();
 					doLoadInfo();
-					endLoadingThread();
 				}
 				catch (LeechService.NetworkException e)
 				{
@@ -92,6 +91,10 @@ public class Logic extends AbstractLogic<NewsActivity>
 				catch (Exception e)
 				{
 					CLog.e(e);
+				}
+				finally
+				{
+					endLoadingThread();
 				}
 			}
 		});
@@ -174,8 +177,9 @@ public class Logic extends AbstractLogic<NewsActivity>
 	private List<Integer> getUniqueIds()
 	{
 		List<Integer> ids = new ArrayList<Integer>();
-		// This expects the adapter to exist, and the adapter is created only after the first feed
-		// load.
+		// The adapter is created only after the first feed load. Until then no ids are returned.
+		if( getView().getAdapter() == null )
+			return ids;
 		for (int i = 0; i < getView().getAdapter().getCount(); i++)
 		{
 			NewsInfo item = (NewsInfo) getView().getAdapter().getItem(i);
