@@ -54,6 +54,16 @@ public class NewsActivity extends ViewActivity
 	}
 	
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if( adapter != null )
+		{
+			adapter.onResume();
+		}
+	}
+
+	@Override
 	protected void onPause()
 	{
 		super.onPause();
