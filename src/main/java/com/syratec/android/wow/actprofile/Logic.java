@@ -100,7 +100,7 @@ public class Logic extends AbstractLogic<ProfileActivity> {
      * Blocks the calling loader thread while paused, polling with CUtil.delay(2).
      */
     private void checkPause() {
-        while (pause) {            
+        while (pause && !destroyed) {            
             CUtil.delay(2);
         }
     }
@@ -169,14 +169,17 @@ public class Logic extends AbstractLogic<ProfileActivity> {
             // Only network errors pass the exception to showError. Parse and other errors pass
             // null.
             cache.rollback();
+            endLoadingThread();
             CLog.e(e);
             model.showError(e);
         } catch (LeechService.ParseException e) {
             cache.rollback();
+            endLoadingThread();
             CLog.e(e);
             model.showError(null);
         } catch (Exception e) {
             cache.rollback();
+            endLoadingThread();
             CLog.e(e);
             model.showError(null);
         }
@@ -395,6 +398,7 @@ public class Logic extends AbstractLogic<ProfileActivity> {
                     endLoadingThread();
                 } catch (Exception e) {
                     cache.rollback();
+                    endLoadingThread();
                     CLog.e(e);
                 }
             }
