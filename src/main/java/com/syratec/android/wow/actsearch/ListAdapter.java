@@ -117,6 +117,7 @@ public class ListAdapter extends BaseAdapter {
 	    holder.classe.setText(firstLine);
 	    holder.realm.setText(character.getRealm());
 	    holder.level.setText("Level " + character.getLevel());
+	    holder.label2.setText(WTr.getTranslationOf(holder.label2.getContext(), "level"));
 	    holder.label2.setVisibility(View.VISIBLE);
 	    holder.label3.setVisibility(View.VISIBLE);
 	}
@@ -156,7 +157,7 @@ public class ListAdapter extends BaseAdapter {
 	    realm = (TextView) convertView.findViewById(R.id.char_cell_thirdLine);
 	    icon = (ImageView) convertView.findViewById(R.id.char_cell_icon);
 	    label2 = (TextView) convertView.findViewById(R.id.label_secondLine);
-	    // Labels are translated once per inflated row, and recycled rows keep them.
+	    // Labels are translated when a row is inflated; label2 is set again whenever it is shown.
 	    label2.setText(WTr.getTranslationOf(convertView.getContext(), "level"));
 	    label3 = (TextView) convertView.findViewById(R.id.label_thirdLine);
 	    label3 = (TextView) convertView.findViewById(R.id.label_thirdLine);
