@@ -31,6 +31,7 @@ public class Logic {
      */
     private volatile boolean destroyed = false;
     private volatile boolean pause = false;
+    private volatile int generation = 0;
 
     public Logic(SearchActivity view) {
 	model = new SearchModel();
@@ -60,9 +61,10 @@ public class Logic {
     }
 
     public void doSearchProfile(String name) {
-	// Stops the download threads of any previous search, which check this flag before each item.
+	// Stops the download threads of any previous search, which check this flag and the generation before each item.
 	// It is cleared only just before new threads start, so after an empty result it stays set.
 	destroyed = true;
+	generation++;
 
 	try {
 	    AbstractCharacterSearchLeecher loader;
@@ -116,6 +118,7 @@ public class Logic {
 
 	} catch (UserMessageException e) {
 	    model.setDisplayError(e.getMessage());
+	    model.setLoadingDone();
 	} catch (Exception e) {
 	    CLog.e(e);
 	    model.setSearchError();
@@ -133,6 +136,7 @@ public class Logic {
 	private int increment;
 	private CharacterSearch list;
 	private boolean alt;
+	private final int gen = generation;
 
 	// constructor
 	DownloadThread(int start, int increment, CharacterSearch list, boolean alt) {
@@ -147,10 +151,10 @@ public class Logic {
 
 	    try {
 		// index belongs to this Runnable alone. destroyed ends the loop at the next item boundary.
-		while (!destroyed && index < list.size()) {
+		while (!destroyed && gen == generation && index < list.size()) {
 
 		    // Polls until onResume clears the flag; no item is fetched while paused.
-		    while (pause) {
+		    while (pause && !destroyed) {
 			// pause
 			CUtil.delay(2);
 		    }
@@ -173,7 +177,7 @@ public class Logic {
 		// Only portrait threads report completion, one call per thread. None reports after a newer
 		// search or onDestroy has set destroyed.
 		if (!alt) {
-		    if (!destroyed) {
+		    if (!destroyed && gen == generation) {
 			model.setLoadingDone();
 		    }
 		}
