@@ -144,6 +144,7 @@ public class SearchModel extends Observable implements ListAdapter.IPortraitProv
 	 */
 	public void setSearchError() {
 		errorMessage = null;
+		networkError = false;
 		setChanged();
 		notifyObservers(ERROR);
 	}
