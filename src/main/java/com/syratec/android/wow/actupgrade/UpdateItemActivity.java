@@ -93,6 +93,7 @@ public class UpdateItemActivity extends Activity implements AdapterView.OnItemCl
 					final JSONObject translation = WOWHEAD.getWowHeadTranslation(UpdateItemActivity.this);
 					if (translation == null) {
 						UpdateItemActivity.this.finish();
+						return;
 					}
 					final List<Item> itemList;
 					// Both loaders take the same cache, item, class, level and locale. Only the
@@ -119,6 +120,12 @@ public class UpdateItemActivity extends Activity implements AdapterView.OnItemCl
 					});
 				} catch (Exception e) {
 					CLog.e(e);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							findViewById(R.id.profile_upgrade_loading).setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 		}).start();
