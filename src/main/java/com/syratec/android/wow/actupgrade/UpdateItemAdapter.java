@@ -227,8 +227,8 @@ public class UpdateItemAdapter extends BaseAdapter {
 					if (zoneKey > 0) {
 						// instance
 						String zone = getZoneMap().get(zoneKey);
-						if (name.length() > 0) {
-							if (sourceKey.equals("_2")) {
+						if (name.length() == 0 || sourceKey.equals("_2")) {
+							if (sourceKey.equals("_2") && name.length() > 0) {
 								// case of faction: "[name] - [zone] [difficulty]"
 								r = String.format("%s - %s %s", name, zone, sdd);
 								setCacheSourceDesc(key, r);
