@@ -252,7 +252,10 @@ public class DBHelper
 		DBHelper db = new DBHelper(context);
 		SmallCharacter perso = db.getItem(context, chosenId);
 		Character character = new Character();
-		character.setUrl(perso.getUrl());
+		if (perso != null)
+		{
+			character.setUrl(perso.getUrl());
+		}
 		db.close();
 		return perso;
 	}
@@ -449,7 +452,10 @@ public class DBHelper
 				initialValues.put(SmallCharacterRow.FIELDS[i], fieldValue);
 			}
 
-			initialValues.put("url", datas.getUrl());
+			if (datas.getUrl() != null)
+			{
+				initialValues.put("url", datas.getUrl());
+			}
 
 			return initialValues;
 		}
