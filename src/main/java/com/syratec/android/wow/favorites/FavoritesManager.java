@@ -74,8 +74,11 @@ public class FavoritesManager {
 			}
 		} catch (Exception e) {
 			// Erreur
+			CLog.e(e);
 			currentRegionFavorites = new Favorites();
-			saveRegion(context, region);
+			if (!saved.exists()) {
+				saveRegion(context, region);
+			}
 		} finally {
 			if (f != null) {
 				try {
@@ -95,13 +98,20 @@ public class FavoritesManager {
 			Wow.showSdcardError(context);
 		} else {
 			ObjectOutputStream oos;
+			FileOutputStream fos = null;
 			try {
-				oos = new ObjectOutputStream(new FileOutputStream(saved));
+				fos = new FileOutputStream(saved);
+				oos = new ObjectOutputStream(fos);
 			} catch (FileNotFoundException e) {
 				CLog.e(e);
 				return;
 			} catch (IOException e) {
 				CLog.e(e);
+				try {
+					fos.close();
+				} catch (IOException e2) {
+					CLog.e(e2);
+				}
 				return;
 			}
 			try {
