@@ -1,6 +1,7 @@
 package com.syratec.android.wow.itemlist;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -110,6 +111,7 @@ public class ItemList extends BaseAdapter implements ListAdapter {
 		TextView reqLevel;
 		TextView source;
 		ImageView icon;
+		ColorStateList nameColors;
 	}
 
 	/**
@@ -153,10 +155,12 @@ public class ItemList extends BaseAdapter implements ListAdapter {
 		holder.reqLevel.setText(character.getRequierdLevel());
 		holder.name.setText(character.getName());
 		// The item must have a numeric "rarity" attribute. Rarity 2 to 6 maps to indexes 1 to 5;
-		// for example, rarity 4 uses rareColor[3]. Lower rarities leave the name color unchanged.
+		// for example, rarity 4 uses rareColor[3]. Lower rarities use the layout's name color.
 		int rarity = Integer.parseInt(character.get("rarity"));
 		if(rarity>=2){
 			holder.name.setTextColor(rareColor[rarity-1]);
+		} else {
+			holder.name.setTextColor(holder.nameColors);
 		}
 		
 		// areaName comes from a filter element nested in the item.
@@ -183,6 +187,7 @@ public class ItemList extends BaseAdapter implements ListAdapter {
 		holder = new ViewHolder();
 		holder.name = (TextView) convertView
 				.findViewById(R.id.item_cell_firstLine);
+		holder.nameColors = holder.name.getTextColors();
 		holder.level = (TextView) convertView
 				.findViewById(R.id.item_cell_secondLine);
 		holder.reqLevel = (TextView) convertView
