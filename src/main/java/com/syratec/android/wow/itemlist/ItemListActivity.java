@@ -87,13 +87,13 @@ public class ItemListActivity extends Activity implements
 
 	LoadTask loadTask = null;
 
-	protected void onStop() {
+	protected void onDestroy() {
 		try {
 			if (loadTask != null) {
 				loadTask.cancel();
 			}
 			setProgressBarIndeterminateVisibility(false);
-			super.onStop();
+			super.onDestroy();
 		} catch (Exception sqle) {
 			CLog.e(sqle);
 		}
@@ -143,19 +143,6 @@ public class ItemListActivity extends Activity implements
 
 	}
 
-	@Override
-	protected void onPause() {
-		try {
-			if (loadTask != null) {
-				loadTask.cancel();
-			}
-			setProgressBarIndeterminateVisibility(false);
-			super.onPause();
-		} catch (Exception e) {
-			CLog.e(e);
-		}
-	}
-
 	/**
 	 * Takes the parameters [url, altUrl]. A null progress value means no network, and any other
 	 * value is the list to refresh.
@@ -189,7 +176,15 @@ public class ItemListActivity extends Activity implements
 				final SAXParserFactory spf = SAXParserFactory.newInstance();
 				spf.setValidating(false);
 				final SAXParser sp = spf.newSAXParser();
-				sp.parse(is, reader);
+				try {
+					sp.parse(is, reader);
+				} finally {
+					try {
+						is.close();
+					} catch (Exception ce) {
+						CLog.w(ce);
+					}
+				}
 				// Load the icons of the parsed items
 				ItemListActivity.this.myCharList.loadIcons(ItemListActivity.this);
 				nLoaded = myCharList.getCount();
