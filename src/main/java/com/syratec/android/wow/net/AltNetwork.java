@@ -92,7 +92,8 @@ public class AltNetwork {
 				throw new ClientProtocolException("ProcManInter");
 			}
 			// A maintenance report becomes MaintenanceException only when no cached copy exists.
-			if (e.getMessage().equals("maintenance")) {
+			if ("maintenance".equals(e.getMessage())) {
+				close(in);
 				in = AltNetwork.retry(cache);
 				if (in == null) {
 					// avérée maintenance en cours ou erreur connexion
@@ -101,6 +102,7 @@ public class AltNetwork {
 				}
 			} else {
 				// quelque chose s'est mal passé, essai avec cache si possible
+				close(in);
 				in = AltNetwork.retry(cache);
 				if (in == null) {
 					CLog.d("Erreur SAX étrange", e);
@@ -118,9 +120,22 @@ public class AltNetwork {
 				CLog.d(msg, e);
 			// TODO soit on envoit un e.printStackTrace(), soit on ne fait rien
 			// du tout !
+			close(in);
 			in = AltNetwork.retry(cache);
 			if (in == null) {
 				throw new ClientProtocolException();
+			}
+		} finally {
+			close(in);
+		}
+	}
+
+	private static void close(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// fermeture impossible, ignorée
 			}
 		}
 	}
