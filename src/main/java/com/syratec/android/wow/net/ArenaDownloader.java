@@ -79,6 +79,8 @@ public class ArenaDownloader extends AbstractDownloader {
 			cacheManager.rollback();
 			CLog.e("ERREUR au chargement de l'arene : erreur Protocole", e);
 			throw new CharDownloadException.ServerException(e);
+		} catch (CharDownloadException e) {
+			throw e;
 		} catch (Exception e) {
 			cacheManager.rollback();
 			CLog.e("ERREUR au chargement de l'arene ", e);
