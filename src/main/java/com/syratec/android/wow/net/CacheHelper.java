@@ -85,6 +85,7 @@ public class CacheHelper
                     fos.close();
                 }
                 FileInputStream fis = new FileInputStream(theoricalFile);
+                fis.close();
 
             }
             catch (FileNotFoundException e)
@@ -98,6 +99,14 @@ public class CacheHelper
         }
         finally
         {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+                CLog.e("CacheHelper : Erreur de fermeture (saveStream)", e);
+            }
 
             // The reopen runs whether or not the copy succeeded.
             try
