@@ -54,6 +54,7 @@ public class DownloadHelper
         StatusLine status = response.getStatusLine();
         if (status.getStatusCode() != 200)
         {
+            client.getConnectionManager().shutdown();
             throw new HttpException(status);
         }
         try
