@@ -83,14 +83,14 @@ public class NewsListActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         try {
             // onPostExecute never runs for a cancelled task, so the progress bar is switched off
-            // here and in onPause.
+            // here.
             if(loadTask != null)
                 loadTask.cancel();
             setProgressBarIndeterminateVisibility(false);
-            super.onStop();
+            super.onDestroy();
         }
         catch(Exception e) {
             CLog.e(e);
@@ -131,19 +131,6 @@ public class NewsListActivity extends Activity {
     }
 
 
-    @Override
-    protected void onPause() {
-        try {
-            if(loadTask != null)
-                loadTask.cancel();
-            setProgressBarIndeterminateVisibility(false);
-            super.onPause();
-        }
-        catch(Exception e) {
-            CLog.e(e);
-        }
-    }
-
     public class LoadTask extends AsyncTask<String, NewsList, Integer> {
         NewsListSaxHandler reader;
         
@@ -167,13 +154,23 @@ public class NewsListActivity extends Activity {
                     this.publishProgress((NewsList) null);
                     return new Integer(0);
                 }
-                this.reader = new NewsListSaxHandler();
-                this.reader.setItemList(NewsListActivity.this.newsList);
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setValidating(false);
+                try {
+                    this.reader = new NewsListSaxHandler();
+                    this.reader.setItemList(NewsListActivity.this.newsList);
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setValidating(false);
 
-                SAXParser parser = factory.newSAXParser();
-                parser.parse(stream, this.reader);
+                    SAXParser parser = factory.newSAXParser();
+                    parser.parse(stream, this.reader);
+                }
+                finally {
+                    try {
+                        stream.close();
+                    }
+                    catch(Exception closeError) {
+                        CLog.w(closeError);
+                    }
+                }
 
                 // Icons are resolved only after the whole parse, still on the background thread.
                 NewsListActivity.this.newsList.loadIcons(NewsListActivity.this);
