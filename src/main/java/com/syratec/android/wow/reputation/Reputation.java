@@ -62,7 +62,7 @@ public class Reputation extends AbstractItem
     }
     private void levelMax(String lvl,int id)
     {
-        if (value > maxValue)
+        if (value >= maxValue)
         {
         	// Exalted has no cap, so it is always shown as 999/1000.
         	value = 999;
