@@ -34,7 +34,7 @@ public class ReputationViewHolder extends AbstractViewHolder<Reputation>
 		nom.setText(item.faction);
 		val.setText(item.value+"/"+item.maxValue);
 		lvl.setText(WTr.getTranslationOf(lvl.getContext(), item.niveauKey));
-		// Guards the division below. With maxValue 0 the bar is left as it was.
+		// Guards the division below. With maxValue 0 the bar is emptied.
 		if (item.maxValue>0)
 		{
 			ViewGroup.LayoutParams lp=bar.getLayoutParams();
@@ -44,7 +44,13 @@ public class ReputationViewHolder extends AbstractViewHolder<Reputation>
 			lp.width=w;
 			bar.setLayoutParams(lp);
 			bar.setImageDrawable(bar.getContext().getResources().getDrawable(item.barId));
-		}		
+		}
+		else
+		{
+			ViewGroup.LayoutParams lp=bar.getLayoutParams();
+			lp.width=0;
+			bar.setLayoutParams(lp);
+		}
 	}
 	
 }
