@@ -142,9 +142,11 @@ public class NewsFavoritesManager
         else
         {        
 	        ObjectOutputStream oos = null;
+	        FileOutputStream fos = null;
 	        try 
 	        {
-	            oos = new ObjectOutputStream(new FileOutputStream(saved));
+	            fos = new FileOutputStream(saved);
+	            oos = new ObjectOutputStream(fos);
 	        } catch (FileNotFoundException ex) 
 	        {
 	            CLog.e(ex);
@@ -152,6 +154,7 @@ public class NewsFavoritesManager
 	        } catch (IOException ex) 
 	        {
 	            CLog.e(ex);
+	            if (fos != null) try {fos.close();} catch (IOException e) {}
 	            return;
 	        }
 	        // A failed write is only logged, and callers are not told.
