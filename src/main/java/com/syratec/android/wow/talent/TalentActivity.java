@@ -82,9 +82,9 @@ public class TalentActivity extends Activity implements View.OnClickListener{
         setSelectedGroup("1");
     }
     @Override
-    protected void onPause() {
-    	super.onPause();
-    	// Stops the running loader so it does not keep working after the activity has paused.
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Stops the running loader so it does not keep working after the activity has been destroyed.
     	processManager.cancelAll();
     }
 	protected Dialog onCreateDialog(int id) {
