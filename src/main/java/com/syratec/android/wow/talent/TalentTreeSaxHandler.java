@@ -151,7 +151,7 @@ public class TalentTreeSaxHandler extends HandlerBase {
 	}
 
 	private void startRank(String name, AttributeList attributes) {
-		if (name.equals(XML_RANK_ELT)) {
+		if (tree < 3 && name.equals(XML_RANK_ELT)) {
 			talentLevel = attributes.getValue(XML_RANK_LVL_ELT);
 			final String desc = attributes.getValue(XML_RANK_DESC_ELT);
 			// lvl must parse as an integer, or the parse stops with NumberFormatException.
