@@ -79,9 +79,9 @@ class AnimatedQuat {
 			return dataOut[pos];
 			
 		} else if(times.length > 0) {
-			return data[0];
-		} else if(data.length > 0) {
-			return data[0];
+			return type == 2 ? dataOut[0] : data[0];
+		} else if((type == 2 ? dataOut : data).length > 0) {
+			return type == 2 ? dataOut[0] : data[0];
 		} else {
 			return zero;
 		}//else
