@@ -81,11 +81,11 @@ class AnimatedVec3D {
 			
 		} else if(times.length > 0) {
 			
-			return data[0];
+			return type == 2 ? dataOut[0] : data[0];
 			
-		} else if(data.length > 0) {
+		} else if((type == 2 ? dataOut : data).length > 0) {
 			
-			return data[0];
+			return type == 2 ? dataOut[0] : data[0];
 			
 		} else {
 			
