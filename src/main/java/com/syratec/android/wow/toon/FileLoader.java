@@ -49,12 +49,14 @@ public class FileLoader implements Runnable {
 		
 	}
 
-	static private int loading=0;
+	static private volatile int loading=0;
 
 	@Override
 	public void run() {
 		CLog.log("FileLoader", file);
-		loading++;
+		synchronized (FileLoader.class) {
+			loading++;
+		}
 
 
 		boolean fileok = false;
@@ -90,9 +92,10 @@ public class FileLoader implements Runnable {
 
 					if (bm != null) {
 						requester.requestComplete(origin, id, bm, file);
-						break;
+					} else {
+						CLog.e("Impossible de calculer le tabard");
+						throw new IllegalArgumentException();
 					}
-					CLog.e("Impossible de calculer le tabard");
 				}
 
 				ToonRenderer.doneDownload();
@@ -118,7 +121,9 @@ public class FileLoader implements Runnable {
 			Log.e("FileLoader", "CANCELLED : "+file.toString());
 		}
 		ToonRenderer.getInstance().doneProgressStep();
-		loading--;
+		synchronized (FileLoader.class) {
+			loading--;
+		}
 	}
 
 	public static InputStream download(URL url, CacheManager cache,
