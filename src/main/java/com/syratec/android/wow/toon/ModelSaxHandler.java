@@ -28,7 +28,7 @@ public void startElement(String name, AttributeList attributes)
 		  skinFile=attributes.getValue("skinFile");
 		  try
 		  {
-			  scale=Float.parseFloat(attributes.getValue("scale"));
+			  if(attributes.getValue("scale")!=null) scale=Float.parseFloat(attributes.getValue("scale"));
 			  baseY=Float.parseFloat(attributes.getValue("baseY"));
 			  facedY=Float.parseFloat(attributes.getValue("facedY"));
 		  }
