@@ -43,10 +43,9 @@ public class SlotMap {
 			isr.close();
 			is.close();
 			if (i>=0){
-				// s holds the 19 characters after the marker; e.g. "displayId: 12345, slot: 5"
-				// gives dId "12345". A line that is too short, or no comma in s, throws here,
-				// leaving dId null.
-				String s=page.substring(i+reco.length(),i+30);
+				// s holds up to 19 characters after the marker; e.g. "displayId: 12345, slot: 5"
+				// gives dId "12345". No comma in s throws here, leaving dId null.
+				String s=page.substring(i+reco.length(),Math.min(i+30,page.length()));
 				i=s.indexOf(',');
 				dId=s.substring(0,i);
 				i=s.indexOf("slot: ");
@@ -56,6 +55,12 @@ public class SlotMap {
 			}
 			}catch (Exception e) {
 				CLog.e(e);
+			}finally {
+				try {
+					lnr.close();
+				} catch (Exception e) {
+					CLog.e(e);
+				}
 			}
 			
 			if (dId!=null){
