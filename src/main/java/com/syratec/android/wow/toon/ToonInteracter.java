@@ -167,7 +167,7 @@ public class ToonInteracter extends AbstractInteracter {
 				aCanvas.drawText("(These texts will be removed soon)",0, 260, p);
 
 				final Drawable d=ToonRenderer.getContext().getResources().getDrawable(R.drawable.wow_logo);
-				Bitmap logo=((BitmapDrawable)d).getBitmap();
+				Bitmap logo=((BitmapDrawable)d).getBitmap().copy(Bitmap.Config.ARGB_8888,false);
 				int milieu = mutable.getWidth()/2;
 				
 				int width=logo.getWidth();
