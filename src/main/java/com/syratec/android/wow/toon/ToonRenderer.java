@@ -91,7 +91,7 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 	static long lastTime = 0;
 	static long delta = 0;
 
-	private int slotComputed;
+	private volatile int slotComputed;
 	static TextureConverter converter = new TextureConverter();
 	
 
@@ -338,8 +338,11 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 				InputStream localStream = Network.readCacheThenUrl(model3DURL, null, cache);
 				
 				handler = new ModelSaxHandler(converter);
-				done = Wow.parseSaxDocument(localStream, handler);
-				localStream.close();
+				try {
+					done = Wow.parseSaxDocument(localStream, handler);
+				} finally {
+					localStream.close();
+				}
 				if(!done) throw new RuntimeException();
 				cache.commit();
 			}catch(Exception e){
@@ -616,7 +619,9 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 					}catch(Exception e){
 						CLog.e(e);
 					}finally {
-						slotComputed ++;
+						synchronized (ToonRenderer.this) {
+							slotComputed ++;
+						}
 					}
 				}
 			};
@@ -649,6 +654,10 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 			lnr.close();
 
 		} catch (IOException e) {
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			// On a read error the slot gets no display id and its item is not drawn.
 			return; // items wouldn't display.
 		}
@@ -658,7 +667,7 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 			return;
 		}
 		
-		String temp, part = wholeLine.substring(index + start.length(), index + 30);
+		String temp, part = wholeLine.substring(index + start.length(), Math.min(index + 30, wholeLine.length()));
 		
 		index = part.indexOf(',');
 		if (index > -1) {
