@@ -77,6 +77,7 @@ class VertexList {
         ((Buffer) mFVertexBuffer).rewind();
         // buff must hold no more than len * 3 ints, or the read underflows.
         mFVertexBuffer.get(buff);
+        ((Buffer) mFVertexBuffer).rewind();
     }
 
     public void readFrom(int[] buff) {
