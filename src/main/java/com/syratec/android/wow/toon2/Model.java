@@ -561,8 +561,9 @@ public class Model implements IFileRequester {
 	}
 
 	private void animateTexture(GL10 gl, TexAnimation anim, int time) {
-		long[] times = anim.getTrans().getTimes();
-		int t = times.length > 0 && times[times.length - 1] > 0 ? (int) (time % times[times.length - 1]) : 0;
+		long loop = Math.max(lastTime(anim.getTrans().getTimes()),
+				Math.max(lastTime(anim.getRot().times), lastTime(anim.getScale().getTimes())));
+		int t = loop > 0 ? (int) (time % loop) : 0;
 		mTexMatrix.setIdentityFp();
 		if (anim.getRot().used) {
 			mTexMatrix.setRotationFp(anim.getRot().getValue(t, mTexQuat));
@@ -578,6 +579,14 @@ public class Model implements IFileRequester {
 			gl.glScalex((int) s.x, (int) s.y, (int) s.z);
 		}
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
+	}
+
+	private static long lastTime(long[] times) {
+		return times.length > 0 ? times[times.length - 1] : 0;
+	}
+
+	private static long lastTime(int[] times) {
+		return times.length > 0 ? times[times.length - 1] : 0;
 	}
 
 	private void forgetTextures() {
