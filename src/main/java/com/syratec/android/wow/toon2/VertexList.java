@@ -72,7 +72,8 @@ public class VertexList {
 	}
 
 	public void readFrom(int[] buff) {
-		// Writes from the current position, then rewinds so the next relative read starts at 0.
+		// Writes from vertex 0, then rewinds so the next relative read starts at 0.
+		mFVertexBuffer.rewind();
 		mFVertexBuffer.put(buff);
 		mFVertexBuffer.rewind();
 	}
