@@ -86,8 +86,11 @@ public class FileLoader {
             InputStream is = Network.readCacheThenUrl(url, null, cm);
             // Commit follows the requester, so an exception thrown by the requester rolls the
             // cache back.
-            requester.requestComplete(id, is, file);
-            is.close();
+            try {
+                requester.requestComplete(id, is, file);
+            } finally {
+                is.close();
+            }
             cm.commit();
             PreloadingState.getInstance().requestOk(url);
             ok = true;
@@ -96,7 +99,7 @@ public class FileLoader {
         } catch (Exception ex) {
             PreloadingState.getInstance().requestFailed(url);
             cm.rollback();
-            if (ex.getMessage().contains("404 (Not Found)")) {
+            if (ex.getMessage() != null && ex.getMessage().contains("404 (Not Found)")) {
                 // 404s on .anm files go unlogged but are still reported as failed.
                 if (!url.endsWith(".anm")) {
                     CLog.e("FileLoader::404", "404 in WowHead : " + url);
