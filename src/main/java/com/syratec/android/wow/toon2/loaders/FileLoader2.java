@@ -76,8 +76,11 @@ public class FileLoader2 {
 		CacheManager cm = new CacheManager(context, 15552000 /* 180 days */);
 		try {
 		    InputStream is = Network.readCacheThenUrl(url, null, cm);
-			requester.requestComplete(id, is, file);
-			is.close();
+			try {
+				requester.requestComplete(id, is, file);
+			} finally {
+				is.close();
+			}
 			cm.commit();
 			PreloadingState.getInstance().requestOk(url);
 			ok = true;
@@ -86,7 +89,7 @@ public class FileLoader2 {
 		} catch (Exception ex) {
 			PreloadingState.getInstance().requestFailed(url);
 			cm.rollback();
-			if(ex.getMessage().contains("404 (Not Found)")) {
+			if(ex.getMessage() != null && ex.getMessage().contains("404 (Not Found)")) {
 				CLog.e("FileLoader2::404", "404 in modelhost : " + url);
 				requester.requestFailed(id);
 			} else {
