@@ -60,9 +60,14 @@ public class TextureLoader {
 		String url = "http://static.wowhead.com/modelviewer/" + fileargs;
 		try {
 			ToonRenderer.addDownload();
-			options.inSampleSize = WowPrefsActivity.getTextureQuality(context);
-			Bitmap texture = Network.getImage(context, url, options);
-			ToonRenderer.doneDownload();
+			Bitmap texture;
+			try {
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = WowPrefsActivity.getTextureQuality(context);
+				texture = Network.getImage(context, url, options);
+			} finally {
+				ToonRenderer.doneDownload();
+			}
 			material.RequestComplete(model, id, texture, file);
 		} catch (Exception e) {
 			material.RequestFailed(model, id);
@@ -71,8 +76,8 @@ public class TextureLoader {
 	}
 
 	/**
-	 * Shared by every loader; run() sets inSampleSize from the texture quality preference just
-	 * before each decode.
+	 * Not used by run(), which builds its own options with inSampleSize from the texture quality
+	 * preference just before each decode.
 	 */
 	private static BitmapFactory.Options options = new BitmapFactory.Options();
 
