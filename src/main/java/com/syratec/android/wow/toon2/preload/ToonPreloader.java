@@ -43,6 +43,7 @@ public class ToonPreloader {
     }
 
     public void preloadNpc(String npcId, int npcType) {
+        this.profile = null;
         this.npcId = npcId;
         this.npcType = npcType;
         init();
@@ -77,8 +78,8 @@ public class ToonPreloader {
         try {
             mustBeCleared = false;
 
-            // A profile is never cleared, so calling preloadNpc on the same instance still loads
-            // the character.
+            // preloadNpc clears the profile, so an NPC requested on the same instance is loaded
+            // instead of the earlier character.
             if (profile != null) {
                 String itemIdsBySlot = profile.getItemIdsAsString();
                 ModelLoader.loadModel(model, 16, profile.getRaceGender());
