@@ -141,7 +141,7 @@ public abstract class AbstractInteracter implements FixedGLSurfaceView.OnTrackba
 	                    // subclass wanting step deltas must move the origin with the setters.
 	                    onDrag(event, diffX, diffY);
 	                    
-	            	} else if (mode == ZOOM) {
+	            	} else if (mode == ZOOM && event.getPointerCount() > 1) {
 	            		float newDist = spacing(event);
 	                    // oldDist is not updated, so scale is relative to the pinch start.
 	                    // Starting 200 px apart, 220 px gives 1.1, which zooms. 210 px gives 1.05,
