@@ -75,7 +75,9 @@ public class Camera implements ICamera, SensorEventListener
 			,0f, 0f, 1f
 		);		
 		CGL.testError(gl);
-		SensorManager.getOrientation(R, actual_orientation);
+		synchronized (R) {
+			SensorManager.getOrientation(R, actual_orientation);
+		}
 		// Orientation angles are azimuth, pitch and roll, in radians.
 		float Z = actual_orientation[0];
 				float Xadj = actual_orientation[1];
@@ -201,7 +203,9 @@ public class Camera implements ICamera, SensorEventListener
       		// REALgeomagnetic.
       		if (geoRead) {
       		    // Both filters advance only on accelerometer events.
-      		    SensorManager.getRotationMatrix(R, null, getAcceleration(), getGeomagnetic());
+      		    synchronized (R) {
+      		        SensorManager.getRotationMatrix(R, null, getAcceleration(), getGeomagnetic());
+      		    }
       		}
         } 
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
