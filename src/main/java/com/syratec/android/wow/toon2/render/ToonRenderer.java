@@ -436,7 +436,9 @@ public class ToonRenderer extends AbstractToonRenderer implements
 				// While preloading, the model is not rendered. The matrix pushed above is still
 				// popped to keep the stack balanced.
 				if (PreloadingState.getInstance().isLoading()) {
-					gl.glPopMatrix();
+					if (model != null) {
+						gl.glPopMatrix();
+					}
 
 				} else {
 					modelOrderDrawn = -1;
@@ -530,6 +532,7 @@ public class ToonRenderer extends AbstractToonRenderer implements
 		try {
 			interacter.onTouch(v, event);
 		} catch (Exception e) {
+			CLog.e(e);
 		}
 		return true;
 	}
