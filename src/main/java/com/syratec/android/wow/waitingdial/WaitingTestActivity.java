@@ -41,6 +41,8 @@ public class WaitingTestActivity extends Activity {
 		super.onPause();
 		// This ends the background loop at its next check.
 		stop = true;
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 	private boolean stop;
