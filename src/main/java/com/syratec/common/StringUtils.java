@@ -1,6 +1,7 @@
 package com.syratec.common;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.NoSuchElementException;
@@ -32,13 +33,20 @@ public final class StringUtils {
 		String line;
 		do {
 			line = br.readLine();
+			if (line == null) {
+				throw new EOFException();
+			}
 		} while (!line.contains(enter));
-		final StringBuffer result = new StringBuffer(after(line, enter));
+		line = after(line, enter);
+		final StringBuffer result = new StringBuffer(line.contains(exit) ? "" : line);
 		if (!line.contains(exit)) {
 			line = br.readLine();
-			while (!line.contains(exit)) {
+			while (line != null && !line.contains(exit)) {
 				result.append(line);
 				line = br.readLine();
+			}
+			if (line == null) {
+				throw new EOFException();
 			}
 		}
 		result.append(before(line, exit));
