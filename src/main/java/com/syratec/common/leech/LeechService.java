@@ -115,7 +115,8 @@ public abstract class LeechService<T> {
 					}
 				}
 				Exception rethrow = e;
-				if (e.getCause() != null && e.getCause() instanceof Exception) {
+				if (!(e instanceof NetworkException || e instanceof ParseException)
+						&& e.getCause() != null && e.getCause() instanceof Exception) {
 					rethrow = (Exception) e.getCause();
 				}
 				if (rethrow instanceof NetworkException) {
