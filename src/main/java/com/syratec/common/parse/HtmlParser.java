@@ -34,6 +34,15 @@ public class HtmlParser {
 				// </code>
 				parseUntil(is, ">", parsed);
 				((Element) currentNode).getName();
+				final String closing = parsed.toString().trim();
+				Node match = currentNode;
+				while (match != null
+						&& !closing.equalsIgnoreCase(((Element) match).getName())) {
+					match = match.getParent();
+				}
+				while (match != null && currentNode != match) {
+					popElement();
+				}
 
 				if (!popElement()) {
 					node = currentNode;
@@ -41,9 +50,11 @@ public class HtmlParser {
 					state = BEFORE_NEXT_NODE_STATE;
 					node = null;
 				}
-			} else if (parsed.toString().equals("!--")) {
-				// <!-- comment -->
-				parseUntil(is, '>');
+			} else if (parsed.toString().startsWith("!")) {
+				// <!-- comment --> or <!DOCTYPE ...>
+				if (separ != '>') {
+					parseUntil(is, '>');
+				}
 				state = BEFORE_NEXT_NODE_STATE;
 				node = null;
 			} else {
@@ -85,8 +96,16 @@ public class HtmlParser {
 				// attribute name
 				final String attrName = parsed.toString();
 
-				parseUntil(is, '\"');
-				final CharSequence content = parseUntil(is, '\"');
+				final StringBuffer content = new StringBuffer();
+				char quote;
+				do {
+					quote = parseUntil(is, "\"' \t\n>", content);
+				} while (content.length() == 0 && Character.isWhitespace(quote));
+				if (content.length() == 0 && (quote == '\"' || quote == '\'')) {
+					content.append(parseUntil(is, quote));
+				} else if (quote == '>') {
+					state = BEFORE_NEXT_NODE_STATE;
+				}
 				final String value = content.toString();
 				currentNode.add(attrName, value);
 			} else {
