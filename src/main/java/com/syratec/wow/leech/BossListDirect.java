@@ -63,10 +63,10 @@ public class BossListDirect extends LeechService<List<Boss>>
 					list.add(getBoss(o));
 			}
 		} catch (JSONException e) {
-			
+			throw new ParseException(e);
 		} 
 		
-		// After a JSON error this holds only the bosses added before it, possibly none.
+		// A JSON error is raised above, so only a fully parsed list is returned here.
 		return list;
 	}
 	
