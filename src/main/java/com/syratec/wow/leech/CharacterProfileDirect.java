@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.logging.Logger;
@@ -104,15 +105,21 @@ public class CharacterProfileDirect extends AbstractCharacterProfileLeecher {
 		parseProfession(lines);
 
 		// On regarde si une section Raid existe pour ce perso.
-		// On marque la lecture pour la retrouver dans ce qui suit.
-		// Il est important de marquer la lecture qui appelle la fonction
-		// parseRaidProgression après readTo.
-		lines.mark(50000);
+		// On garde les lignes lues pour les retrouver dans ce qui suit.
+		// Il est important d'appeler la fonction
+		// parseRaidProgression juste après la ligne trouvée.
+		StringBuilder rest = new StringBuilder();
+		String raidLine = null;
+		while (raidLine == null && (line = lines.readLine()) != null) {
+			rest.append(line).append('\n');
+			if (line.contains("summary-raid\""))
+				raidLine = line;
+		}
 		// Raid information
-		if (readTo(lines, "summary-raid\"") != null)
+		if (raidLine != null)
 			parseRaidProgression(lines);
 		else
-			lines.reset();
+			lines = new BufferedReader(new StringReader(rest.toString()));
 
 		// Ajout d'informations à partir d'un bloc javascript
 		String json = null;
