@@ -159,7 +159,7 @@ public class CharacterSearchDirect extends AbstractCharacterSearchLeecher {
 					line = lines.readLine();
 					if (line == null)
 						break;
-					if (line.contains("href="))
+					if (line.contains("href=") && line.contains("&amp;page="))
 					{
 						int p = Integer.parseInt(StringUtils.between(line, "&amp;page=",
 								"\""));
