@@ -59,6 +59,7 @@ public class DonjonListDirect extends LeechService<List<Donjon>> {
 					list.add(getDonjon(o));
 			}
 		} catch (JSONException ex) {
+			throw (IOException) new IOException("Malformed listview data: " + ex.getMessage()).initCause(ex);
 		}
 		return list;
 	}
