@@ -48,6 +48,10 @@ public class ItemDirect extends AbstractItemLeecher {
 		String line;
         while(true) {
         	line = lines.readLine();
+        	if (line == null) {
+        		// fin de page sans bloc de titre : erreur de lecture
+        		throw new LeechService.ParseException(null);
+        	}
         	if (line.contains("content-trail")){
         		IElement ol = HtmlParser.readNode(lines);
         		try {
@@ -92,6 +96,8 @@ public class ItemDirect extends AbstractItemLeecher {
         // Récupération de l'icone
         while(!line.contains("/div")){
         	line = lines.readLine();
+        	if (line == null)
+        		throw new LeechService.ParseException(null);
         }
         IElement div = HtmlParser.readNode(lines);
         String iconSpan = div.get("span").attribute("style");
@@ -101,7 +107,7 @@ public class ItemDirect extends AbstractItemLeecher {
     	this.item.setHtmlDescription(htmlContent);
         
         // Si présence de la box de source : il faut tomber sur </span
-    	while(!line.contains("</span")){
+    	while(line != null && !line.contains("</span")){
         	line = lines.readLine();
         }
         try {
