@@ -69,6 +69,8 @@ public class MapPositionDirect extends AbstractMapPositionLeecher {
 			} finally {
 				lines.close();
 			}
+		} catch (LeechService.ParseException ex) {
+			throw ex;
 		} catch (Exception ex) { }
         return p;
     }
