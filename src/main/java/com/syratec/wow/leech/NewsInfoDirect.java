@@ -124,13 +124,16 @@ public class NewsInfoDirect extends AbstractNewsInfoLeecher {
 			info.setDescription(net(fullDescription.replaceAll("]", "")));
 			switch(info.getType()) {
 				case 0:
-					info.setItemId(Integer.parseInt(StringUtils.after(a.attribute("href"), "/item/")));
-					info.setItemQuality(Integer.parseInt(StringUtils.after(a.attribute("class"), "-q")));
-					info.setItemData(a.attribute("data-item"));
+					if (a != null && a.attribute("href") != null && a.attribute("href").contains("/item/")) {
+						info.setItemId(Integer.parseInt(StringUtils.after(a.attribute("href"), "/item/")));
+						info.setItemQuality(Integer.parseInt(StringUtils.after(a.attribute("class"), "-q")));
+						info.setItemData(a.attribute("data-item"));
+					}
 					break;
 				case 2:
 				case 3:
-					info.setAchievementLink(StringUtils.after(a.attribute("href"), "#"));
+					if (a != null)
+						info.setAchievementLink(StringUtils.after(a.attribute("href"), "#"));
 					break;
 			}
 			resultList.add(info);
