@@ -69,6 +69,9 @@ public class UpgradeItemDirect extends AbstractUpgradeItemLeecher {
 			String line;
 			while (true) {
 				line = lines.readLine();
+				if (line == null) {
+					throw new JSONException("Marqueur de données introuvable");
+				}
 				if (line.contains("var _ =")) {
 					break;
 				}
