@@ -60,12 +60,13 @@ public class MapPosition implements Serializable {
   }
 
   /**
-   * Replaces any previous map. The expected shape is {"k12": {"k3": {"coords": [[x, y], ...]}}},
+   * Replaces any previous map; malformed data throws IllegalArgumentException and keeps the previous map.
+   * The expected shape is {"k12": {"k3": {"coords": [[x, y], ...]}}},
    * which yields map 12, phase 3.
    */
   public void set(JSONObject data) {
     try {
-      map = new HashMap<Integer, Map<Integer, List<Point>>>();
+      Map<Integer, Map<Integer, List<Point>>> parsed = new HashMap<Integer, Map<Integer, List<Point>>>();
       Iterator<String> iterator = data.keys();
       while (iterator.hasNext()) {
         String mapId = iterator.next();
@@ -89,14 +90,15 @@ public class MapPosition implements Serializable {
           // keys carry a one-character prefix before the number
           phaseCoords.put(Integer.parseInt(phase.substring(1)), coords);
         }
-        map.put(Integer.parseInt(mapId.substring(1)), phaseCoords);
+        parsed.put(Integer.parseInt(mapId.substring(1)), phaseCoords);
       }
+      map = parsed;
     }
     catch (NumberFormatException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
     catch (JSONException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
   }
 
