@@ -53,15 +53,15 @@ public final class Matrix4FP {
      * Scales the matrix by the supplied vector.
      */
     public final void scaleFp(Point3FP scale) {
-        rawData[0] *= (int) scale.x;
-        rawData[1] *= (int) scale.x;
-        rawData[2] *= (int) scale.x;
-        rawData[4] = (int) scale.y;
-        rawData[5] = (int) scale.y;
-        rawData[6] = (int) scale.y;
-        rawData[8] = (int) scale.z;
-        rawData[9] = (int) scale.z;
-        rawData[10] = (int) scale.z;
+        rawData[0] = (int) (((long) rawData[0] * scale.x) >> 16);
+        rawData[1] = (int) (((long) rawData[1] * scale.x) >> 16);
+        rawData[2] = (int) (((long) rawData[2] * scale.x) >> 16);
+        rawData[4] = (int) (((long) rawData[4] * scale.y) >> 16);
+        rawData[5] = (int) (((long) rawData[5] * scale.y) >> 16);
+        rawData[6] = (int) (((long) rawData[6] * scale.y) >> 16);
+        rawData[8] = (int) (((long) rawData[8] * scale.z) >> 16);
+        rawData[9] = (int) (((long) rawData[9] * scale.z) >> 16);
+        rawData[10] = (int) (((long) rawData[10] * scale.z) >> 16);
     }
 
 
