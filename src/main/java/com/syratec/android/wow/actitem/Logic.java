@@ -115,7 +115,7 @@ public class Logic extends AbstractLogic<ItemActivity> {
 	void checkPause() {
 		// Polls until onResume clears the flag. It blocks the calling thread, so it must not run
 		// on the UI thread, where onResume would then never get to run.
-		while (pause) {
+		while (pause && !destroyed) {
 			CUtil.delay(2);
 		}
 	}
@@ -134,14 +134,15 @@ public class Logic extends AbstractLogic<ItemActivity> {
 			/** {@inheritDoc} */
 			@Override
 			public void run() {
-				// Each startLoadingThread is paired with an endLoadingThread; an exception skips
-				// the end call and is only logged.
+				// Each startLoadingThread is paired with an endLoadingThread, even after an
+				// exception, which is only logged.
 				try {
 					startLoadingThread();
 					doLoadItem();
-					endLoadingThread();
 				} catch (Exception e) {
 					CLog.e(e);
+				} finally {
+					endLoadingThread();
 				}
 			}
 		});
@@ -205,9 +206,10 @@ public class Logic extends AbstractLogic<ItemActivity> {
 				try {
 					startLoadingThread();
 					loadImage(item);
-					endLoadingThread();
 				} catch (Exception e) {
 					CLog.e(e);
+				} finally {
+					endLoadingThread();
 				}
 			}
 		});
