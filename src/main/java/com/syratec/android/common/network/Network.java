@@ -451,11 +451,11 @@ public class Network {
 		} catch (HttpResponseException e) { 
 			// 403, 404 and 500 map to their own subclasses. Other statuses are rethrown as they
 			// are.
-			if (e.getStatusCode()==403) {
+			if (e.getStatusCode()==HttpException.STATUS_FORBIDDEN) {
 				throw new Http403Exception(e.getMessage());
-			}if (e.getStatusCode()==404) {
+			}if (e.getStatusCode()==HttpException.STATUS_NOT_FOUND) {
 				throw new Http404Exception(e.getMessage());
-			}if (e.getStatusCode()==500) {
+			}if (e.getStatusCode()==HttpException.STATUS_INTERNAL_SERVER_ERROR) {
 				throw new Http500Exception(e.getMessage());
 			}else{ 
 				throw e;

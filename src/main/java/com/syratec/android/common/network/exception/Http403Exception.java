@@ -7,6 +7,6 @@ import org.apache.http.client.HttpResponseException;
  */
 public class Http403Exception extends HttpResponseException {
 	public Http403Exception(String pMessage) {
-		super(403, pMessage);
+		super(HttpException.STATUS_FORBIDDEN, pMessage);
 	}
 }

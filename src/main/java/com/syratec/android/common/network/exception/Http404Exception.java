@@ -7,7 +7,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public class Http404Exception extends HttpResponseException {
 	public Http404Exception(String pMessage) {
-		super(404, pMessage);
+		super(HttpException.STATUS_NOT_FOUND, pMessage);
 	}
 
 }

@@ -7,7 +7,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public class Http500Exception extends HttpResponseException {
 	public Http500Exception(String pMessage) {
-		super(500, pMessage);
+		super(HttpException.STATUS_INTERNAL_SERVER_ERROR, pMessage);
 	}
 
 }
