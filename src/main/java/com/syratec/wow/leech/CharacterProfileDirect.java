@@ -432,9 +432,9 @@ public class CharacterProfileDirect extends AbstractCharacterProfileLeecher {
 				// Status 1 means in progress and 2 means completed. A cell with neither class gets
 				// no setNormal call.
 				if (normalStatus.contains("status-in-progress"))
-					rp.setNormal(raidId, 1);
+					rp.setNormal(raidId, CharacterProfile.RaidProgression.RESULT_IN_PROGRESS);
 				else if (normalStatus.contains("status-completed"))
-					rp.setNormal(raidId, 2);
+					rp.setNormal(raidId, CharacterProfile.RaidProgression.RESULT_COMPLETE);
 
 				// Heroic
 				String heroicStatus;
@@ -443,9 +443,9 @@ public class CharacterProfileDirect extends AbstractCharacterProfileLeecher {
 				if (tdHeroic != null) {
 					heroicStatus = tdHeroic.attribute("class");
 					if (heroicStatus.contains("status-in-progress"))
-						rp.setHeroic(raidId, 1);
+						rp.setHeroic(raidId, CharacterProfile.RaidProgression.RESULT_IN_PROGRESS);
 					else if (heroicStatus.contains("status-completed"))
-						rp.setHeroic(raidId, 2);
+						rp.setHeroic(raidId, CharacterProfile.RaidProgression.RESULT_COMPLETE);
 				}
 			}
 		} catch (JSONException e) {

@@ -828,7 +828,7 @@ public class CharacterProfile implements Serializable {
 			int count = 0;
 			for (Integer value: normalResults.values()) {
 				// Only RESULT_COMPLETE entries are counted; in-progress raids are not.
-				if (value.intValue() == 2)
+				if (value.intValue() == RESULT_COMPLETE)
 					count++;
 			}
 			return count;
@@ -837,7 +837,7 @@ public class CharacterProfile implements Serializable {
 		public int getHeroicDoneCount() {
 			int count = 0;
 			for (Integer value: heroicResults.values()) {
-				if (value.intValue() == 2)
+				if (value.intValue() == RESULT_COMPLETE)
 					count++;
 			}
 			return count;
