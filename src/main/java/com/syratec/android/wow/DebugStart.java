@@ -25,13 +25,13 @@ public class DebugStart {
 
 	protected static void showUnObjet(Context context) {
 		Item it = new Item();
-		it.setSlot(200);
+		it.setSlot(Item.SLOT_WEAPON);
 		it.setId(73464);
 
-		it.setSlot(3);
+		it.setSlot(Item.SLOT_SHOULDER);
 		it.setId(31059);
 
-		it.setSlot(1);
+		it.setSlot(Item.SLOT_HELM);
 		it.setId(70261);
 		
 		Controller.start3DToonActivity(context, it);

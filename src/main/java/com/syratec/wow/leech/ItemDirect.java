@@ -76,9 +76,9 @@ public class ItemDirect extends AbstractItemLeecher {
 						String slotUrl = StringUtils.after(attr, "invType=");
 						this.item.setSlot(Integer.parseInt(slotUrl));
 					} else if (attr.contains("classId=2&")) {
-						this.item.setSlot(200);
+						this.item.setSlot(Item.SLOT_WEAPON);
 					} else if (attr.contains("classId=4&")) {
-						this.item.setSlot(400);
+						this.item.setSlot(Item.SLOT_BUCKLER);
 					}
 				} catch (Exception e) {}
         	}

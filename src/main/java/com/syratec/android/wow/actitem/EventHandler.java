@@ -126,11 +126,11 @@ public class EventHandler extends ThreadedHandler implements
 						// Slots 1, 3, 23, 200 and 400 show the button. Other slots leave it as it
 						// is; nothing hides it again.
 						switch (im.getItem().getSlot()) {
-						case 1:
-						case 3:
-						case 23:
-						case 200:
-						case 400:
+						case Item.SLOT_HELM:
+						case Item.SLOT_SHOULDER:
+						case Item.SLOT_LEFT_HAND:
+						case Item.SLOT_WEAPON:
+						case Item.SLOT_BUCKLER:
 							button3D.setVisibility(View.VISIBLE);
 						default:
 						}

@@ -13,6 +13,7 @@ import com.syratec.android.wow.R;
 import com.syratec.android.wow.Wow;
 import com.syratec.android.wow.WowConstants;
 import com.syratec.wow.metier.CharacterProfile;
+import com.syratec.wow.metier.Item;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class ItemAdapter extends BaseAdapter {
 	items = new ArrayList<CharacterProfile.ItemOnProfile>();
 	for (CharacterProfile.ItemOnProfile i : theChar.getItems()) {
 	    // skip empty entries and slots 4 and 19
-	    if (i != null && i.getSlot() != 4 && i.getSlot() != 19) {
+	    if (i != null && i.getSlot() != Item.SLOT_SHIRT && i.getSlot() != Item.SLOT_TABARD) {
 		items.add(i);
 	    }
 	}

@@ -224,10 +224,10 @@ public class ToonRenderer extends AbstractToonRenderer implements
 				if (!modelIsPreloaded) {
 					String itemId = Integer.toString(item.getId());
 					int type = 1;
-					if (item.getSlot() == 1) {
+					if (item.getSlot() == Item.SLOT_HELM) {
 						type = 2;
 					}
-					if (item.getSlot() == 3) {
+					if (item.getSlot() == Item.SLOT_SHOULDER) {
 						type = 4;
 					}
 
