@@ -30,7 +30,7 @@ class Camera {
 		facedY = 1.6f;
 		
 		this.latitude = 0;
-		this.longitude = 3.14159f / 2;
+		this.longitude = PI / 2;
 		this.distance = 3.15f;
 		translation		=	new Point3f ();
 	}
@@ -70,8 +70,8 @@ class Camera {
 		}//while
 		
 		// Clamps longitude to the range 0.8 to π/2 radians, where π/2 puts position.z at 0.
-		if(longitude > 3.14159f / 2) {
-			longitude = 3.14159f / 2;
+		if(longitude > PI / 2) {
+			longitude = PI / 2;
 		}//if
 		else if(longitude <= 0.8) {
 			longitude = 0.8f;
