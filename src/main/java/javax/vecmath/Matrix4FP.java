@@ -180,17 +180,17 @@ public final class Matrix4FP {
         // 2(...) diagonals hold only for a unit quaternion. Example: w = 65536 and x = y = z = 0
         // give the identity; w = z = 46341 (about 0.7071) give entry 0 = 0, entry 1 = 65536 and
         // entry 4 = -65537, since the shift rounds down.
-        long xs = (long) q.x * (long) q.x;
-        long ys = (long) q.y * (long) q.y;
-        long zs = (long) q.z * (long) q.z;
+        long xs = q.x * q.x;
+        long ys = q.y * q.y;
+        long zs = q.z * q.z;
 
-        long xy = (long) q.x * (long) q.y;
-        long xz = (long) q.x * (long) q.z;
-        long yz = (long) q.y * (long) q.z;
+        long xy = q.x * q.y;
+        long xz = q.x * q.z;
+        long yz = q.y * q.z;
 
-        long wx = (long) q.w * (long) q.x;
-        long wy = (long) q.w * (long) q.y;
-        long wz = (long) q.w * (long) q.z;
+        long wx = q.w * q.x;
+        long wy = q.w * q.y;
+        long wz = q.w * q.z;
 
         rawData[0] = (int) (65536L - ((ys + zs) >> 15));
         rawData[1] = (int) ((xy + wz) >> 15);
@@ -209,17 +209,17 @@ public final class Matrix4FP {
      * Same as above, but a transposed matrix is created.
      */
     public final void setTransposedRotationFp(Quat4i q) {
-        long xs = (long) q.x * (long) q.x;
-        long ys = (long) q.y * (long) q.y;
-        long zs = (long) q.z * (long) q.z;
+        long xs = q.x * q.x;
+        long ys = q.y * q.y;
+        long zs = q.z * q.z;
 
-        long xy = (long) q.x * (long) q.y;
-        long xz = (long) q.x * (long) q.z;
-        long yz = (long) q.y * (long) q.z;
+        long xy = q.x * q.y;
+        long xz = q.x * q.z;
+        long yz = q.y * q.z;
 
-        long wx = (long) q.w * (long) q.x;
-        long wy = (long) q.w * (long) q.y;
-        long wz = (long) q.w * (long) q.z;
+        long wx = q.w * q.x;
+        long wy = q.w * q.y;
+        long wz = q.w * q.z;
 
         // Unlike setRotationFp, this clears the whole matrix and sets entry 15 to 1.0, so any
         // translation is removed; for a unit quaternion the transpose is the inverse rotation.

@@ -250,7 +250,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onItemClick(AdapterView parent, View v,
 						int position, long id) {
-					MmoNewsItem item = (MmoNewsItem) mmoNewsAdapter.getItem(position);
+					MmoNewsItem item = mmoNewsAdapter.getItem(position);
 
 					EventTracker.sendAsync(
 							EventTracker.Categories.LINK_CLICK,
@@ -281,7 +281,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 		int screen_width = metrics.widthPixels
 				/ (isLandscapeOnTwoScreens ? 2 : 1);
 
-		int x = (int) (mlp.leftMargin - (screen_width - cell_width) + 2);
+		int x = mlp.leftMargin - (screen_width - cell_width) + 2;
 
 		mlp.setMargins(x, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
 	}

@@ -30,7 +30,7 @@ public class EventHandler extends ThreadedHandler {
 	@Override
 	public void doItemClick(AdapterView<?> adapt, View view, int pos, long id) {
 		BossAdapter ia = (BossAdapter) adapt.getAdapter();
-		Boss item = (Boss) ia.getItem(pos);
+		Boss item = ia.getItem(pos);
 		logic.doStartToonView(item);
 	}
 }

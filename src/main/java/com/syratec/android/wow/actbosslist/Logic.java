@@ -68,7 +68,7 @@ public class Logic extends AbstractLogic<BossListActivity> {
 	private void doLoadInfo() throws LeechService.NetworkException, LeechService.ParseException {
 		BossListDirect leech = new BossListDirect(getCache(),
 				Wow.getShortLang(), zoneId);
-		List<Boss> i = (List<Boss>) leech.call();
+		List<Boss> i = leech.call();
 		CLog.e("actbosslist", "i=" + i);
 		model.setInfos(i);
 	}

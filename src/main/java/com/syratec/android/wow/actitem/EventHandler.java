@@ -84,7 +84,7 @@ public class EventHandler extends ThreadedHandler implements
 		if (v.getId() == R.id.item_source_bloc) {
 			try {
 				Item item = logic.getModel().getItem();
-				Item.Source src = (Item.Source) item.getSources().get(0);
+				Item.Source src = item.getSources().get(0);
 				String name = src.getWHUrl(Wow.getShortLang());
 				Controller.startMapActivity(v.getContext(), src.getZone(),
 						name, item.getName(),

@@ -100,7 +100,7 @@ public class ItemActivity extends ViewActivity {
 									item.getSourceTypeDesc(), "");
 							// Only the first source is shown; a non-null list is taken to have at
 							// least one entry.
-							Item.Source source = (Item.Source) item.getSources().get(0);
+							Item.Source source = item.getSources().get(0);
 							setTextView(R.id.item_source_name,
 									source.getName(), "");
 							setTextView(R.id.item_source_location,

@@ -184,7 +184,7 @@ public class Logic extends AbstractLogic<ItemActivity> {
 		boolean useProxy = TestNetwork.mustUseProxy(getView(), true); // test connectivité
 		
 		// Créé le leecher qui va scanner le site et récupère l'item
-		final Item item = (Item) (useProxy ? new ItemProxy(cache, fullUrl, true) : new ItemDirect(cache, fullUrl)).call();
+		final Item item = (useProxy ? new ItemProxy(cache, fullUrl, true) : new ItemDirect(cache, fullUrl)).call();
 		
 		// A description or item level passed in the intent takes precedence over what was fetched.
 		if (this.model.getDescription() != null)

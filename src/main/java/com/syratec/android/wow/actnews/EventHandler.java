@@ -48,7 +48,7 @@ public class EventHandler extends ThreadedHandler
 		// The cast assumes the list was given a NewsAdapter, which NewsActivity.configureList
 		// always does.
 		NewsAdapter ia = (NewsAdapter) adapt.getAdapter();
-		NewsInfo item = (NewsInfo) ia.getItem(pos);
+		NewsInfo item = ia.getItem(pos);
 		// The owner link wins over the item id. Rows with neither do nothing. Character URLs end
 		// with "/" and item URLs do not.
 		if( item.getOwnerShortUrl() != null )

@@ -182,7 +182,7 @@ public class Logic extends AbstractLogic<NewsActivity>
 			return ids;
 		for (int i = 0; i < getView().getAdapter().getCount(); i++)
 		{
-			NewsInfo item = (NewsInfo) getView().getAdapter().getItem(i);
+			NewsInfo item = getView().getAdapter().getItem(i);
 			// The stored ids are hash codes of the unique ids, not the ids themselves.
 			ids.add(item.getUniqueId().hashCode());
 		}
@@ -196,7 +196,7 @@ public class Logic extends AbstractLogic<NewsActivity>
 		int i = 0;
 		try
 		{
-			NewsInfo item = (NewsInfo) getView().getAdapter().getItem(0);
+			NewsInfo item = getView().getAdapter().getItem(0);
 			i = item.getUniqueId().hashCode();
 		}
 		catch (Exception e)

@@ -54,7 +54,7 @@ public class FavProfileAdapter extends BaseAdapter
 	 */
 	public long getItemId(int position)
 	{
-		Profile character = (Profile) profiles.get(position);
+		Profile character = profiles.get(position);
 		return Favorites.getKey(character.getUrl(), Wow.getRegion());
 	}
 
@@ -180,7 +180,7 @@ public class FavProfileAdapter extends BaseAdapter
 
 	private void fillHolder(ListViewHolder holder, int position)
 	{
-		Profile character = (Profile) profiles.get(position);
+		Profile character = profiles.get(position);
 
 		holder.nom.setText(character.getName());
 		holder.nom.setTextColor(context.getResources().getColor(getClassColorRes(character.getClassNumber())));

@@ -438,7 +438,7 @@ public class FavoriteActivity extends AbstractWidgetConfiguratorActivity impleme
 							CUtil.delay(2);
 						}
 
-						Character character = (Character) list.get(index);
+						Character character = list.get(index);
 
 						// Full portraits are fetched only above level 9; alternates for every
 						// character.

@@ -102,7 +102,7 @@ public class WidgetConfigInfo {
 	public void finishConfiguration(Intent intent) {
 		// A missing extra gives charId 0, which the update service treats as no character and
 		// skips drawing.
-		long charId = (long) intent
+		long charId = intent
 				.getLongExtra(WidgetConfigInfo.EXTRA_CHAR_ID, 0);
 		finishConfiguration(charId);
 	}

@@ -67,7 +67,7 @@ public class NewsTask extends TimerTask {
 		try {
 			CLog.i("NewsTask", url);
 			NewsInfoDirect leech = new NewsInfoDirect(cache, url);
-			ArrayList<NewsInfo> call = (ArrayList<NewsInfo>) leech.call();
+			ArrayList<NewsInfo> call = leech.call();
 			// An empty feed has nothing new for this character.
 			if (call.isEmpty())
 				return;

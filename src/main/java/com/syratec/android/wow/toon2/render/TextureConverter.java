@@ -41,7 +41,7 @@ public class TextureConverter
 	
 	public String convert(String orig) {
 		String file = orig.replaceAll(".*/", "");
-		String path = orig.substring(0, (int)(orig.length() - file.length()));
+		String path = orig.substring(0, orig.length() - file.length());
 		// The prefix is the text before the first digit, and the suffix the text after the last
 		// digit. For "abc12.png" these are "abc" and ".png".
 		String part1 = file.replaceAll("\\d.+", "");
