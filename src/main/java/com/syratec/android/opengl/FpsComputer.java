@@ -22,23 +22,23 @@ public class FpsComputer {
 
 	private int maxFps;
 
-	private IFpsShower dpsShower;
+	private IFpsShower fpsShower;
 
 	
 	public FpsComputer(IFpsShower shower) {
-		dpsShower = shower;
+		fpsShower = shower;
 	}
 
 	
-	public void computeDps(long now) {
+	public void computeFps(long now) {
 		frameCount++;
 		long delta = now - lastDrawnTime;
 		if (delta >= MEASURE_PERIOD) {
 			// now is in milliseconds. For example, 150 frames over 5000 ms gives 150 * 1000 / 5000
 			// = 30 fps, truncated by integer division.
 			int fps = (int) (frameCount * 1000 / delta);
-			if (dpsShower != null) {
-				dpsShower.showFps(fps);
+			if (fpsShower != null) {
+				fpsShower.showFps(fps);
 			}
 			// Only a new highest rate is logged and sent as benchmark events.
 			if (fps > maxFps) {

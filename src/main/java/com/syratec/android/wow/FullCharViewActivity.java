@@ -195,8 +195,8 @@ public class FullCharViewActivity extends ViewActivity implements FpsComputer.IF
 	/**
 	 * Only the latest value is kept, so posts that run late show the newest count.
 	 */
-	public void showFps(int dps) {
-		fpsToShow = dps;
+	public void showFps(int fps) {
+		fpsToShow = fps;
 		post(fpsRunner);
 	}
 

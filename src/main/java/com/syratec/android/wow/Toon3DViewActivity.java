@@ -200,8 +200,8 @@ public class Toon3DViewActivity extends ViewActivity implements FpsComputer.IFps
 	 * runnable.
 	 */
 	@Override
-	public void showFps(int dps) {
-		fpsToShow = dps;
+	public void showFps(int fps) {
+		fpsToShow = fps;
 		post(fpsRunner);
 	}
 

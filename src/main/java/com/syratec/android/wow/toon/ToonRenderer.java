@@ -502,7 +502,7 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 		        	model.render(gl,renderContext);
 	
 				if(fps == null) fps = new FpsComputer(null);
-				if(fps != null && model != null) fps.computeDps(delay);
+				if(fps != null && model != null) fps.computeFps(delay);
 
 				if(mustBeCaptured){
 					try {

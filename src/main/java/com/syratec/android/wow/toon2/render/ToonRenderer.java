@@ -455,7 +455,7 @@ public class ToonRenderer extends AbstractToonRenderer implements
 						fps = new FpsComputer(null);
 					}
 					if (fps != null && model != null) {
-						fps.computeDps(currentTime);
+						fps.computeFps(currentTime);
 					}
 
 					// The capture runs after the model is drawn, so the image contains the whole
