@@ -5,8 +5,8 @@ import com.syratec.android.common.opengl.AbstractTexturedObject;
 public class BackgroundPolygon extends AbstractTexturedObject {
 
 	private float h = 0;
-	private static final float one = 30;
-	private static final float oone=6;
+	private static final float HALF_SIZE = 30;
+	private static final float TEXTURE_REPEAT=6;
 
 	public BackgroundPolygon(String texture, float hauteur) {
 		super(texture);
@@ -22,7 +22,7 @@ public class BackgroundPolygon extends AbstractTexturedObject {
 	@Override
 	protected float[] getTextureCoords() {		
 		// Coordinates run from 0 to 6 along each side of the quad.
-		return new float[] { oone, oone, 0.0f, oone, 0.0f, 0.0f, oone, 0.0f };
+		return new float[] { TEXTURE_REPEAT, TEXTURE_REPEAT, 0.0f, TEXTURE_REPEAT, 0.0f, 0.0f, TEXTURE_REPEAT, 0.0f };
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class BackgroundPolygon extends AbstractTexturedObject {
 	protected float[] getVertices() {
 		// X Y Z
 		float[] vertices = {
-			-one, -one, h, 
-			 one, -one, h, 
-			 one,  one, h, 
-			-one,  one, h, 
+			-HALF_SIZE, -HALF_SIZE, h, 
+			 HALF_SIZE, -HALF_SIZE, h, 
+			 HALF_SIZE,  HALF_SIZE, h, 
+			-HALF_SIZE,  HALF_SIZE, h, 
 		};
 		return vertices;
 	}

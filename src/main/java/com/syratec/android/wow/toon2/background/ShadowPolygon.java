@@ -8,7 +8,7 @@ public class ShadowPolygon extends AbstractTexturedObject {
 
 	private float minX, minY, maxX, maxY;
 	private float h = 0;
-	private static final float oone=1;
+	private static final float TEXTURE_REPEAT=1;
 
 	public ShadowPolygon(Point3f min, Point3f max, float zBias, float hauteur) {
 		super("images/shadow");
@@ -29,7 +29,7 @@ public class ShadowPolygon extends AbstractTexturedObject {
 	@Override
 	protected float[] getTextureCoords() {		
 		// The texture is mapped once across the whole quad.
-		return new float[] { oone, oone, 0.0f, oone, 0.0f, 0.0f, oone, 0.0f };
+		return new float[] { TEXTURE_REPEAT, TEXTURE_REPEAT, 0.0f, TEXTURE_REPEAT, 0.0f, 0.0f, TEXTURE_REPEAT, 0.0f };
 	}
 
 	@Override
