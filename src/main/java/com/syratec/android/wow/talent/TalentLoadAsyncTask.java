@@ -87,7 +87,7 @@ import java.util.List;
 		
 		@Override
 		protected void onPreExecute() {
-			context.showDialog(23456);
+			context.showDialog(TalentActivity.ID_PROGRESS_LOADING);
 		}
 		@Override
 		protected void onProgressUpdate(TalentAsyncAction... values) {
@@ -110,7 +110,7 @@ import java.util.List;
 			Gallery g = (Gallery) context.findViewById(R.id.talent_gallery);
 			g.setAdapter(new TalentTreeAdapter(views));
 			g.setSelection(1);
-			context.dismissDialog(23456);
+			context.dismissDialog(TalentActivity.ID_PROGRESS_LOADING);
 		}
 		private void drawArrows() {
 			List<Point> arrows = descriptions.getArrows();

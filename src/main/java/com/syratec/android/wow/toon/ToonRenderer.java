@@ -427,7 +427,7 @@ public class ToonRenderer extends AbstractToonRenderer implements View.OnTouchLi
 	void setModel() {
         try {
         	String modelName = "models/char/" + newModel + ".mom";
-           	FileLoader loader = new FileLoader(1000, model, model, modelName.toLowerCase());
+           	FileLoader loader = new FileLoader(FileLoader.MODEL, model, model, modelName.toLowerCase());
            	modelFile = newModel;
            	loader.startLoading();
 		} catch (Exception e) {

@@ -15,7 +15,7 @@ public class LoadTask {
 				model.createNewArmorModel(filename, slot);
 				String file = String.format(
 						"models/%s.oma", filename);
-				FileLoader loader = new FileLoader(1003, model, model, file);
+				FileLoader loader = new FileLoader(FileLoader.MODEL_ATTACH, model, model, file);
 				loader.startLoading();
 				break;
 			case 3:
@@ -36,7 +36,7 @@ public class LoadTask {
 			case 20:
 				// These slots only load a .sis file; slot 7 with displayId 42 reads
 				// models/armor/7/42.sis.
-				loader = new FileLoader(1001, model, model,
+				loader = new FileLoader(FileLoader.ARMOR_SIS, model, model,
 						String.format("models/armor/%s/%s.sis", slot,
 						displayId));
 				loader.startLoading();
