@@ -40,7 +40,7 @@ public class NoCache implements ICache {
 	}
 
 	@Override
-	public InputStream read() {
+	public InputStream read() throws LeechService.NetworkException {
 		InputStream is = null;
 		try {
 
@@ -64,7 +64,7 @@ public class NoCache implements ICache {
 				is = new GZIPInputStream(is);
 			}
 		} catch (Exception e) {
-			is = null;
+			throw new LeechService.NetworkException(e);
 		}
 
 		return is;

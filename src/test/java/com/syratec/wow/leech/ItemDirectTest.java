@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.syratec.common.leech.LeechService;
 import com.syratec.common.leech.NoCache;
 import com.syratec.stubs.host.HostRunner;
 import com.syratec.stubs.web.WebStandIn;
@@ -28,5 +29,11 @@ public class ItemDirectTest {
 		Item staff = new ItemDirect(new NoCache(), ARMORY + "item/61004").call();
 		assertEquals("200 Staves true", staff.getSlot() + " " + staff.getSlotName() + " " + staff.isWeapon());
 		assertNull(staff.getType());
+	}
+
+	@Test(expected = LeechService.NetworkException.class)
+	public void missingItemPageFailsAsNetworkError() throws Exception {
+		// the armory answers 404 for an unknown item
+		new ItemDirect(new NoCache(), ARMORY + "item/999999").call();
 	}
 }
