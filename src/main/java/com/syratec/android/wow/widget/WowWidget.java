@@ -87,25 +87,31 @@ public class WowWidget extends AppWidgetProvider {
 	public static class UpdateService extends Service {
 
 		@Override
-		public void onStart(Intent intent, int startId) {
-			try {
-				CLog.init(this);
-				// A missing id gives 0.
-				int appWidgetId = intent.getIntExtra(EXTRA_WIDGET_ID, 0);
-				RemoteViews updateViews = buildUpdate(this, appWidgetId);
-				// Null means no character is stored for this widget, which is then left as it is.
-				if (updateViews == null)
-					return;
-				bindConfigOnClick(this, updateViews, appWidgetId);
-				AppWidgetManager gm = AppWidgetManager.getInstance(this);
-				gm.updateAppWidget(appWidgetId, updateViews);
-			} catch (Exception e) {
-				CLog.e(e);
-			} finally {
-				// Runs even on early return or error, so the service never stays running after one
-				// update.
-				stopSelf();
-			}
+		public void onStart(final Intent intent, int startId) {
+			// Drawing may fetch the portrait over the network, which the main thread may not do.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						CLog.init(UpdateService.this);
+						// A missing id gives 0.
+						int appWidgetId = intent.getIntExtra(EXTRA_WIDGET_ID, 0);
+						RemoteViews updateViews = buildUpdate(UpdateService.this, appWidgetId);
+						// Null means no character is stored for this widget, which is then left as
+						// it is.
+						if (updateViews == null)
+							return;
+						bindConfigOnClick(UpdateService.this, updateViews, appWidgetId);
+						AppWidgetManager gm = AppWidgetManager.getInstance(UpdateService.this);
+						gm.updateAppWidget(appWidgetId, updateViews);
+					} catch (Exception e) {
+						CLog.e(e);
+					} finally {
+						// Runs even on early return or error, so the service never stays running
+						// after one update.
+						stopSelf();
+					}
+				}
+			}).start();
 		}
 
 		@Override

@@ -75,6 +75,7 @@ public class WowWidgetTest {
 		while (!(update = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(WowWidget.UpdateService.class.getName()))
 			;
 		Robolectric.buildService(WowWidget.UpdateService.class, update).create().startCommand(0, 1);
+		Launcher.settle(1000);
 		assertEquals(1, Wow.getWidgetStyle(app, id));
 		View widget = shadowOf(awm).getViewFor(id);
 		List<String> texts = Launcher.texts(widget, new ArrayList<String>());
