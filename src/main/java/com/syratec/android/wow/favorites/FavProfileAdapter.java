@@ -2,6 +2,7 @@ package com.syratec.android.wow.favorites;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +181,7 @@ public class FavProfileAdapter extends BaseAdapter
 
 	private void fillHolder(ListViewHolder holder, int position)
 	{
-		Profile character = profiles.get(position);
+		final Profile character = profiles.get(position);
 
 		holder.nom.setText(character.getName());
 		holder.nom.setTextColor(context.getResources().getColor(getClassColorRes(character.getClassNumber())));
@@ -189,14 +190,38 @@ public class FavProfileAdapter extends BaseAdapter
 				character.getRaceName()));
 
 		holder.realm.setText(character.getRealm());
-		Bitmap realIcon = Network.getImage(context, character.getIconFullUrl());
-		// Falls back to the alternate icon. If both are null the image is cleared, so a recycled
-		// row does not keep the previous character's icon.
-		if (realIcon == null)
+		// The icon may come over the network, so it is fetched off the UI thread. A recycled row
+		// shows no icon meanwhile, not the previous character's.
+		final ImageView icon = holder.icon;
+		if (icon.getTag() != character)
 		{
-			realIcon = Network.getImage(context, character.getAltIconFullUrl());
+			icon.setImageBitmap(null);
+			icon.setTag(character);
 		}
-		holder.icon.setImageBitmap(realIcon);
+		new AsyncTask<Void, Void, Bitmap>()
+		{
+			@Override
+			protected Bitmap doInBackground(Void... params)
+			{
+				Bitmap realIcon = Network.getImage(context, character.getIconFullUrl());
+				// Falls back to the alternate icon. If both are null the image is cleared.
+				if (realIcon == null)
+				{
+					realIcon = Network.getImage(context, character.getAltIconFullUrl());
+				}
+				return realIcon;
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap realIcon)
+			{
+				// the row may have been reused for another character meanwhile
+				if (icon.getTag() == character)
+				{
+					icon.setImageBitmap(realIcon);
+				}
+			}
+		}.execute();
 	}
 
 }
