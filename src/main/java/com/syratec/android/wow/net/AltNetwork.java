@@ -100,6 +100,7 @@ public class AltNetwork {
 					// indéterminée
 					throw new MaintenanceException();
 				}
+				parseCached(factory, in, reader);
 			} else {
 				// quelque chose s'est mal passé, essai avec cache si possible
 				close(in);
@@ -108,6 +109,7 @@ public class AltNetwork {
 					CLog.d("Erreur SAX étrange", e);
 					throw new ClientProtocolException();
 				}
+				parseCached(factory, in, reader);
 			}
 		} catch (Exception e) {
 			String msg = e.getMessage();
@@ -125,8 +127,22 @@ public class AltNetwork {
 			if (in == null) {
 				throw new ClientProtocolException();
 			}
+			parseCached(factory, in, reader);
 		} finally {
 			close(in);
+		}
+	}
+
+	/**
+	 * Parses the cached copy opened by retry; a failure there ends as a protocol error.
+	 */
+	private static void parseCached(SAXParserFactory factory, InputStream in, CharacterListSaxHandler reader)
+			throws ClientProtocolException {
+		try {
+			factory.newSAXParser().parse(in, reader);
+		} catch (Exception e) {
+			CLog.d("Erreur lecture cache", e);
+			throw new ClientProtocolException();
 		}
 	}
 
