@@ -21,6 +21,7 @@ import com.syratec.android.wow.WTr;
 import com.syratec.android.wow.Wow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,7 +30,13 @@ import java.util.List;
  */
 public class ItemList extends BaseAdapter implements ListAdapter {
 	
-	private List<Item> data = new ArrayList<Item>();
+	private List<Item> data = Collections.synchronizedList(new ArrayList<Item>());
+
+	/**
+	 * Rows the list view was told of: the size of data at the last notifyDataSetChanged, on the
+	 * UI thread.
+	 */
+	private int count;
 
 	private Context context;
 
@@ -91,8 +98,23 @@ public class ItemList extends BaseAdapter implements ListAdapter {
 	}
 
 	public int getCount() {
-		int size = data.size();
-		return size;
+		return count;
+	}
+
+	/**
+	 * Items parsed so far, for the loading thread.
+	 */
+	public int getLoadedCount() {
+		return data.size();
+	}
+
+	/**
+	 * Runs on the UI thread, so the list view sees a new count only along with its notification.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		count = data.size();
+		super.notifyDataSetChanged();
 	}
 
 	public Item getItem(int position) {

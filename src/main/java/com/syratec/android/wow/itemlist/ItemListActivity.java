@@ -187,7 +187,7 @@ public class ItemListActivity extends Activity implements
 				}
 				// Load the icons of the parsed items
 				ItemListActivity.this.myCharList.loadIcons(ItemListActivity.this);
-				nLoaded = myCharList.getCount();
+				nLoaded = myCharList.getLoadedCount();
 			} catch (Exception e) {
 				final String msg = e.getMessage() == null ? "" : e.getMessage();
 				// The message thrown by the handler on cancel; cancellation is not logged and the
@@ -237,8 +237,8 @@ public class ItemListActivity extends Activity implements
 					listView.setAdapter(myCharList.getNonetworkAdapter());
 				} else {
 					// A zero count while loading does not replace the loading title.
-					showNumberFound(list.getCount(), false);
 					list.notifyDataSetChanged();
+					showNumberFound(list.getCount(), false);
 				}
 			} catch (final Exception e) {
 				CLog.e(e);
