@@ -18,6 +18,7 @@ import com.syratec.android.wow.R;
 import com.syratec.android.wow.Wow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,6 +27,11 @@ import java.util.List;
  */
 public class NewsList extends BaseAdapter implements ListAdapter {
     private List<News> data;
+    /**
+     * Rows the list view was told of: the size of data at the last notifyDataSetChanged, on the
+     * UI thread.
+     */
+    private int count;
     private LayoutInflater mInflater;
     private NewsListActivity.LoadTask loader;
     private String type;
@@ -33,7 +39,7 @@ public class NewsList extends BaseAdapter implements ListAdapter {
 
     public NewsList() {
         super();
-        this.data = new ArrayList<News>( );
+        this.data = Collections.synchronizedList(new ArrayList<News>( ));
     }
 
     public void setContext(Context ctx) {
@@ -87,7 +93,23 @@ public class NewsList extends BaseAdapter implements ListAdapter {
 
     @Override
     public int getCount() {
+        return this.count;
+    }
+
+    /**
+     * Entries parsed so far, for the loading thread.
+     */
+    public int getLoadedCount() {
         return this.data.size();
+    }
+
+    /**
+     * Runs on the UI thread, so the list view sees a new count only along with its notification.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        this.count = this.data.size();
+        super.notifyDataSetChanged();
     }
 
     @Override

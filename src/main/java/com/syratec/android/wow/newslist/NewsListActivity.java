@@ -175,7 +175,7 @@ public class NewsListActivity extends Activity {
                 // Icons are resolved only after the whole parse, still on the background thread.
                 NewsListActivity.this.newsList.loadIcons(NewsListActivity.this);
 
-                return new Integer(NewsListActivity.this.newsList.getCount());
+                return new Integer(NewsListActivity.this.newsList.getLoadedCount());
             }
             catch(Exception e) {
                 // A message of exactly "Cancel" is treated as a deliberate stop, and the cache is
@@ -228,8 +228,8 @@ public class NewsListActivity extends Activity {
                 else {
                     // While loading, showZero is false, so an empty list leaves the title
                     // unchanged.
-                    showNumberFound(news.getCount(), false);
                     news.notifyDataSetChanged();
+                    showNumberFound(news.getCount(), false);
                 }
             }
             catch(Exception e) {
